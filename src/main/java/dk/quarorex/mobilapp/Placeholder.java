@@ -1,0 +1,7 @@
+package dk.quarorex.mobilapp;
+
+/**
+ * Declares no members; only the implicit public no-argument constructor exists.
+ */
+public final class Placeholder {
+}

@@ -1,0 +1,401 @@
+package dk.quarorex.mobilapp.util;
+
+import net.valvolia.a_2;
+import net.valvolia.b_2;
+import net.valvolia.j;
+import net.valvolia.m;
+import net.valvolia.n;
+
+import android.content.Context;
+
+import dk.quarorex.mobilapp.AppSession;
+import dk.quarorex.mobilapp.GpsPosition;
+import dk.quarorex.mobilapp.MacroItem;
+import dk.quarorex.mobilapp.PhotoInfo;
+
+import java.io.File;
+import java.io.FileInputStream;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.text.SimpleDateFormat;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Calendar;
+import java.util.Date;
+import java.util.Iterator;
+import java.util.List;
+import java.util.TimeZone;
+
+public final class FileExchange {
+	private b_2 ftpClient;
+	private Context context;
+	private boolean received = false;
+	private String filesDir;
+	private String lastFileName;
+	private String username;
+	private String gsmNumber;
+
+	public FileExchange(Context ctx) {
+		context = ctx;
+		filesDir = context.getFilesDir().toString();
+		ftpClient = new b_2();
+	}
+
+	private ArrayList parseReply(String fileName) {
+		ArrayList itemsList = new ArrayList();
+		String content = readFile(fileName);
+		AppSession.getInstance().setUser(content);
+		int colonSign = content.indexOf("??>> V2");
+		if (colonSign != -1) {
+			content = content.substring(0, colonSign);
+		}
+		if (!content.contains("??>>")) {
+			String[] macrosAndProperties = content.split("OK>>");
+			String[] splitArrayCopy = new String[0];
+			List splitList = new ArrayList(Arrays.asList(macrosAndProperties));
+			splitList.removeAll(Arrays.asList(""));
+			macrosAndProperties = (String[]) splitList.toArray(splitArrayCopy);
+			for (int i = 0; i < macrosAndProperties.length; i++) {
+				if (macrosAndProperties[i].trim().length() != 0) {
+					if (macrosAndProperties[i].contains("V1 R")) {
+						if (!macrosAndProperties[i].contains("<V1 R")) {
+							String macroResult = macrosAndProperties[i]
+									.substring(6).trim();
+							itemsList.add(new MacroItem("uTemp" + macroResult,
+									0, ""));
+						} else {
+							String macroWithResult = macrosAndProperties[i]
+									.substring(6);
+							String macro = macroWithResult
+									.substring(0,
+											macroWithResult.indexOf("<"))
+									.trim();
+							String result = macroWithResult.substring(
+									macroWithResult.indexOf("<")).trim();
+							itemsList.add(new MacroItem(macro, 0, result));
+						}
+					} else if (macrosAndProperties[i].contains("V2 R")) {
+						if (!macrosAndProperties[i].contains("<V2 R")) {
+							String macroResult = macrosAndProperties[i]
+									.substring(6).trim();
+							itemsList.add(new MacroItem("reply2" + macroResult,
+									0, ""));
+						} else {
+							String macroWithResult = macrosAndProperties[i]
+									.substring(6);
+							String macro = macroWithResult
+									.substring(0,
+											macroWithResult.indexOf("<"))
+									.trim();
+							String result = macroWithResult.substring(
+									macroWithResult.indexOf("<")).trim();
+							itemsList.add(new MacroItem(macro, 0, result));
+						}
+					} else {
+						if (macrosAndProperties.length == 1
+								&& AppSession.getInstance()
+										.getStatus() == MacroType.STATUS_MACRO) {
+							String macroWithProperty = macrosAndProperties[i]
+									.substring(6);
+							if (macroWithProperty.contains("<")) {
+								String macro = macroWithProperty
+										.substring(
+												0,
+												macroWithProperty
+														.indexOf("<")).trim();
+								String property = macroWithProperty
+										.substring(macroWithProperty
+												.indexOf("<")).trim();
+								itemsList.add(new MacroItem(macro, 0, property));
+							}
+							break;
+						}
+						if (macrosAndProperties.length == 1) {
+							if (macrosAndProperties[0].trim().startsWith("OG")) {
+								MacroDatabase db = new MacroDatabase(
+										context);
+								GpsPosition position = new GpsPosition(
+										macrosAndProperties[0].trim());
+								if (position.getStatus() == 200) {
+									db.saveMacroLocation(
+											position.getLatitude(),
+											position.getLongitude(), gsmNumber,
+											username);
+									itemsList.add(new MacroItem("macro_ok", 0,
+											"OG"));
+								} else {
+									itemsList.add(new MacroItem("??", 103, ""));
+								}
+							} else {
+								itemsList.add(new MacroItem("macro_ok", 0, ""));
+							}
+						} else {
+							if (macrosAndProperties.length == 2
+									&& !macrosAndProperties[0].contains("<")
+									&& !macrosAndProperties[1].contains("<")) {
+								itemsList.add(new MacroItem("macro_ok", 0, ""));
+								break;
+							}
+							String macroWithProperty = macrosAndProperties[i]
+									.substring(6);
+							if (macroWithProperty.contains("<")) {
+								String macro = macroWithProperty
+										.substring(
+												0,
+												macroWithProperty
+														.indexOf("<")).trim();
+								String property = macroWithProperty
+										.substring(macroWithProperty
+												.indexOf("<")).trim();
+								itemsList.add(new MacroItem(macro, 0, property));
+							}
+						}
+					}
+				}
+			}
+		} else {
+			itemsList.add(new MacroItem("??", 103, ""));
+		}
+		return itemsList;
+	}
+
+	private void sendPictures(List list, String gsmNumber, String username) throws m, n, IOException {
+		MacroDatabase db = new MacroDatabase(context);
+		ftpClient.b("/BILLEDER/");
+		PhotoInfo info;
+		for (Iterator i = list.iterator(); i.hasNext(); db.addPicture(gsmNumber, username, info.getUnit(), info.getPhoto())) {
+			info = (PhotoInfo) i.next();
+			String photoName = info.getUnit();
+			ftpClient.a(photoName, localFile(photoName));
+		}
+	}
+
+	private boolean fetchPictures(String folder, String gsmNumber) throws m, n, IOException {
+		boolean returnValue = false;
+		ftpClient.b("/EXCHANGE/" + folder);
+		List<PhotoInfo> list = new ArrayList();
+		String filesList[] = null;
+		try {
+			filesList = ftpClient.e();
+		} catch (Exception e) {
+			e.printStackTrace();
+		}
+		String files[] = filesList;
+		int count = files.length;
+		for (int index = 0; index < count; index++) {
+			String file = files[index];
+			if (file.contains((new StringBuilder("J")).append(gsmNumber).toString())) {
+				PhotoInfo info = new PhotoInfo(file);
+				TimeZone cpSrvTZ = TimeZone.getDefault();
+				Calendar cal = Calendar.getInstance(cpSrvTZ);
+				Date pictureDate = ftpClient.c(file);
+				cal.setTime(pictureDate);
+				// Server times are shifted by one hour, or two during daylight saving time
+				if (cpSrvTZ.inDaylightTime(pictureDate))
+					cal.add(Calendar.HOUR, 2);
+				else
+					cal.add(Calendar.HOUR, 1);
+				String string = (new SimpleDateFormat("yyyy-MM-dd_HHmmss")).format(cal.getTime());
+				info.setComment(string);
+				string = (new SimpleDateFormat("yyyy-MM-dd HH:mm:ss")).format(cal.getTime());
+				info.setPhoto(string);
+				info.buildFileName(folder, gsmNumber, info.getComment());
+				list.add(info);
+			}
+		}
+
+		Iterator iterator = list.iterator();
+		do {
+			if (!iterator.hasNext())
+				break;
+			PhotoInfo info = (PhotoInfo) iterator.next();
+			if (uploadFile(folder, info.getUnit(), info.getFileName()) && PictureService.addPicture(gsmNumber, info, folder))
+				returnValue = true;
+		} while (true);
+		return returnValue;
+	}
+
+	private boolean uploadFile(String folder, String unit, String newName) {
+		try {
+			String source = (new StringBuilder("/EXCHANGE/")).append(folder.toUpperCase())
+					.append("/").append(unit).toString();
+			String dest = (new StringBuilder("/billeder/")).append(newName).toString();
+			ftpClient.b(source, dest);
+			return true;
+		} catch (Exception e) {
+			e.printStackTrace();
+		}
+		return false;
+	}
+
+	private String readFile(String fileName) {
+		File file = new File((new StringBuilder(String.valueOf(filesDir)))
+				.append("/").append(fileName).toString());
+		StringBuffer content = new StringBuffer("");
+		int val = 0;
+		try {
+			FileInputStream fin = new FileInputStream(file);
+			do {
+				val = fin.read();
+				if (val != -1)
+					content.append((char) val);
+				else
+					break;
+			} while (true);
+			fin.close();
+		} catch (Exception e) {
+		}
+		return content.toString().trim();
+	}
+
+	private void writeFile(String content, String gsmNumber) throws IOException {
+		FileOutputStream output = new FileOutputStream(new File(filesDir, gsmNumber));
+		int ch[] = new int[content.length()];
+		for (int i = 0; i < content.length(); i++)
+			ch[i] = content.charAt(i);
+
+		output.write(content.getBytes("ISO-8859-1"));
+		if (!content.equals(""))
+			output.write("\r\n".getBytes());
+		output.close();
+	}
+
+	private void deleteRemoteFiles(String mobilenr, String folder, String prefix) throws a_2, j, m, n, IOException {
+		ftpClient.b((new StringBuilder("/EXCHANGE/")).append(folder).toString());
+		String files[] = ftpClient.e();
+		int count = files.length;
+		for (int index = 0; index < count; index++) {
+			String file = files[index];
+			if (file.contains((new StringBuilder(String.valueOf(prefix))).append(mobilenr).toString()))
+				ftpClient.d(file);
+		}
+	}
+
+	private File localFile(String name) throws IOException {
+		File base = new File(filesDir).getCanonicalFile();
+		File target = new File(base, name).getCanonicalFile();
+		if (!target.getPath().startsWith(base.getPath() + File.separator)) {
+			throw new IOException("File name outside files directory: " + name);
+		}
+		return target;
+	}
+
+	private void deleteLocalFile(String user, String letter) {
+		new File(filesDir, (new StringBuilder(String.valueOf(letter))).append(user).toString()).delete();
+	}
+
+	private void waitForReply(String mobilenr, String prefix, String folder) throws a_2, j, m, n, IOException {
+		String logFileName = (new StringBuilder(String.valueOf(prefix))).append(mobilenr).toString();
+		long startTime = System.nanoTime();
+		long timeInSeconds = 0L;
+		boolean fileFound;
+		// Polls the remote listing for up to 30 seconds
+		for (fileFound = false; !fileFound
+				&& (timeInSeconds = (System.nanoTime() - startTime) / 1000000L) <= 30000L;) {
+			String files[] = ftpClient.e();
+			int count = files.length;
+			int index = 0;
+			do {
+				nextFile: {
+					if (index < count) {
+						String file = files[index];
+						if (!file.contains(logFileName))
+							break nextFile;
+						fileFound = true;
+						logFileName = file;
+					}
+					break;
+				}
+				index++;
+			} while (true);
+		}
+
+		if (fileFound) {
+			if (prefix.equals("J")) {
+				if (fetchPictures(folder, mobilenr))
+					received = true;
+			} else {
+				ftpClient.b((new StringBuilder("/EXCHANGE/")).append(folder).toString());
+				ftpClient.a(logFileName, localFile(logFileName));
+				received = true;
+				lastFileName = logFileName;
+			}
+			deleteRemoteFiles(mobilenr, folder, prefix);
+		}
+	}
+
+	private boolean uploadUpdate(String user, String folder) {
+		try {
+			ftpClient.b((new StringBuilder("/EXCHANGE/")).append(folder).toString());
+			File update = new File((new StringBuilder(String.valueOf(filesDir)))
+					.append("/U").append(user).toString());
+			ftpClient.a(update);
+			ftpClient.b("/WAKEUP/");
+			File wakeup = new File((new StringBuilder(String.valueOf(filesDir)))
+					.append("/A").append(user).toString());
+			ftpClient.a(wakeup);
+			ftpClient.b((new StringBuilder("/EXCHANGE/")).append(folder).toString());
+			deleteLocalFile(user, "U");
+			deleteLocalFile(user, "A");
+			return true;
+		} catch (Exception e) {
+			e.printStackTrace();
+		}
+		return false;
+	}
+
+	public ArrayList exchange(String user, String receivingNumber, String data, String prefix) throws a_2, j, m, n, IOException {
+		username = user;
+		gsmNumber = receivingNumber;
+		Object returnValue = new ArrayList();
+		ftpClient.a("ftp.exchange.example");
+		ftpClient.a("FTP_USER", "FTP_PASSWORD");
+		if (ftpClient.a())
+			ftpClient.b();
+		if (prefix.contains("J")) {
+			MacroDatabase db = new MacroDatabase(context);
+			boolean picturesFound = fetchPictures(user, receivingNumber);
+			if (picturesFound) {
+				((ArrayList) (returnValue)).add(new MacroItem("<PB>", 101, "<PB>"));
+				PictureService.deletePictures(receivingNumber, user);
+				List list = PictureService.getPictures(receivingNumber, user);
+				db.deletePictures(receivingNumber);
+				sendPictures(list, receivingNumber, user);
+				ftpClient.c();
+			} else {
+				deleteRemoteFiles(receivingNumber, user, prefix);
+				writeFile(data, (new StringBuilder("U")).append(receivingNumber).toString());
+				writeFile("", (new StringBuilder("A")).append(receivingNumber).toString());
+				uploadUpdate(receivingNumber, user);
+				waitForReply(receivingNumber, prefix, user);
+				if (received) {
+					((ArrayList) (returnValue)).add(new MacroItem("<PB>", 101, "<PB>"));
+					PictureService.deletePictures(receivingNumber, user);
+					List list = PictureService.getPictures(receivingNumber, user);
+					db.deletePictures(receivingNumber);
+					sendPictures(list, receivingNumber, user);
+					ftpClient.c();
+				} else {
+					((ArrayList) (returnValue)).add(new MacroItem("??", 103, ""));
+					ftpClient.c();
+				}
+			}
+		} else {
+			deleteRemoteFiles(receivingNumber, user, prefix);
+			writeFile(data, (new StringBuilder("U")).append(receivingNumber).toString());
+			writeFile("", (new StringBuilder("A")).append(receivingNumber).toString());
+			uploadUpdate(receivingNumber, user);
+			waitForReply(receivingNumber, prefix, user);
+			if (received) {
+				if (prefix.equals("I")) {
+					returnValue = parseReply(lastFileName);
+					deleteLocalFile(lastFileName, "");
+				}
+			} else {
+				((ArrayList) (returnValue)).add(new MacroItem("??", 103, ""));
+			}
+			ftpClient.c();
+		}
+		return (ArrayList) returnValue;
+	}
+}

@@ -1,0 +1,66 @@
+package dk.quarorex.mobilapp.views;
+
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+import android.os.Bundle;
+import android.telephony.SmsMessage;
+
+import dk.quarorex.mobilapp.util.MacroType;
+
+/**
+ * This class takes care of incoming SMS messages in the SmsUnitMacroList class.
+ */
+final class SmsReceiver extends BroadcastReceiver {
+	/** The SmsUnitMacroList activity. */
+    final SmsUnitMacroList list;
+
+    /**
+     * The constructor.
+     */
+    SmsReceiver(SmsUnitMacroList smsunitmacrolist) {
+        super();
+        list = smsunitmacrolist;
+    }
+
+    /** Override of method from BroadcastReceiver.
+     * Method that assigns work items to each incoming SMS. 
+     */
+    @Override
+    public final void onReceive(Context context, Intent intent) {
+    	
+        if (intent.getAction().equals("android.provider.Telephony.SMS_RECEIVED")) {
+        	
+            Bundle bundle = intent.getExtras();
+            // Only the first PDU is parsed, so a message split into several parts is handled by
+            // its first part alone.
+            Object pdus[] = (Object[]) bundle.get("pdus");
+            SmsMessage smsmessage = SmsMessage.createFromPdu((byte[]) pdus[0]);
+            
+            // An empty mobileNumber never matches; otherwise any sender address containing the
+            // number is accepted.
+            if (list.mobileNumber.length() > 0 && smsmessage.getOriginatingAddress().contains(list.mobileNumber)) {
+            	
+                // Replies arriving within 5000 ms of the last send are ignored, though still
+                // consumed below.
+                if (System.currentTimeMillis() - list.lastSentTime > 5000L) {
+                	
+                	// macroType picks the handler; statusMode is checked only when macroType
+                	// matches none of the three.
+                	if (list.macroType == MacroType.MR_MACRO) {
+                		list.processMrMultiReply(smsmessage.getMessageBody());
+                	} else if (list.macroType == MacroType.MULTI_MACRO) {
+                		list.processSmsMultiReply(smsmessage.getMessageBody());
+                	} else if (list.macroType == MacroType.SINGLE_MACRO) {
+                		list.processSmsMacroReply(smsmessage.getMessageBody());
+                	} else if (list.statusMode) {
+                    	list.processSmsStatusReply(smsmessage.getMessageBody());
+                	}
+                }
+                // Stops the ordered broadcast for every message from the unit's number, so
+                // lower-priority receivers do not get it.
+                abortBroadcast();
+            }
+        }
+    }
+}
