@@ -33,7 +33,7 @@ public final class RemoteClient {
 		try {
 			HttpClient httpClient = new DefaultHttpClient();
 			HttpPost httpPost = new HttpPost(
-					"https://service.example/mobilapp/get_list.php");
+					System.getProperty("mobilapp.service", "https://service.example") + "/mobilapp/get_list.php");
 			httpPost.setEntity(new UrlEncodedFormEntity(values));
 			HttpResponse response = httpClient.execute(httpPost);
 			HttpEntity entity = response.getEntity();

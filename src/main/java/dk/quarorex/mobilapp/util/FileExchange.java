@@ -1,10 +1,9 @@
 package dk.quarorex.mobilapp.util;
 
-import net.valvolia.a_2;
-import net.valvolia.b_2;
-import net.valvolia.j;
-import net.valvolia.m;
-import net.valvolia.n;
+import net.valvolia.ConnectionException;
+import net.valvolia.FtpException;
+import net.valvolia.FtpSession;
+import net.valvolia.ProtocolException;
 
 import android.content.Context;
 
@@ -27,7 +26,7 @@ import java.util.List;
 import java.util.TimeZone;
 
 public final class FileExchange {
-	private b_2 ftpClient;
+	private FtpSession ftpClient;
 	private Context context;
 	private boolean received = false;
 	private String filesDir;
@@ -38,7 +37,7 @@ public final class FileExchange {
 	public FileExchange(Context ctx) {
 		context = ctx;
 		filesDir = context.getFilesDir().toString();
-		ftpClient = new b_2();
+		ftpClient = new FtpSession();
 	}
 
 	private ArrayList parseReply(String fileName) {
@@ -159,24 +158,24 @@ public final class FileExchange {
 		return itemsList;
 	}
 
-	private void sendPictures(List list, String gsmNumber, String username) throws m, n, IOException {
+	private void sendPictures(List list, String gsmNumber, String username) throws ConnectionException, FtpException, ProtocolException, IOException {
 		MacroDatabase db = new MacroDatabase(context);
-		ftpClient.b("/BILLEDER/");
+		ftpClient.changeDirectory("/BILLEDER/");
 		PhotoInfo info;
 		for (Iterator i = list.iterator(); i.hasNext(); db.addPicture(gsmNumber, username, info.getUnit(), info.getPhoto())) {
 			info = (PhotoInfo) i.next();
 			String photoName = info.getUnit();
-			ftpClient.a(photoName, localFile(photoName));
+			ftpClient.download(photoName, localFile(photoName));
 		}
 	}
 
-	private boolean fetchPictures(String folder, String gsmNumber) throws m, n, IOException {
+	private boolean fetchPictures(String folder, String gsmNumber) throws FtpException, ProtocolException, IOException {
 		boolean returnValue = false;
-		ftpClient.b("/EXCHANGE/" + folder);
+		ftpClient.changeDirectory("/EXCHANGE/" + folder);
 		List<PhotoInfo> list = new ArrayList();
 		String filesList[] = null;
 		try {
-			filesList = ftpClient.e();
+			filesList = ftpClient.listNames();
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -188,7 +187,7 @@ public final class FileExchange {
 				PhotoInfo info = new PhotoInfo(file);
 				TimeZone cpSrvTZ = TimeZone.getDefault();
 				Calendar cal = Calendar.getInstance(cpSrvTZ);
-				Date pictureDate = ftpClient.c(file);
+				Date pictureDate = ftpClient.modifiedDate(file);
 				cal.setTime(pictureDate);
 				// Server times are shifted by one hour, or two during daylight saving time
 				if (cpSrvTZ.inDaylightTime(pictureDate))
@@ -220,7 +219,7 @@ public final class FileExchange {
 			String source = (new StringBuilder("/EXCHANGE/")).append(folder.toUpperCase())
 					.append("/").append(unit).toString();
 			String dest = (new StringBuilder("/billeder/")).append(newName).toString();
-			ftpClient.b(source, dest);
+			ftpClient.rename(source, dest);
 			return true;
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -260,14 +259,14 @@ public final class FileExchange {
 		output.close();
 	}
 
-	private void deleteRemoteFiles(String mobilenr, String folder, String prefix) throws a_2, j, m, n, IOException {
-		ftpClient.b((new StringBuilder("/EXCHANGE/")).append(folder).toString());
-		String files[] = ftpClient.e();
+	private void deleteRemoteFiles(String mobilenr, String folder, String prefix) throws ConnectionException, FtpException, ProtocolException, IOException {
+		ftpClient.changeDirectory((new StringBuilder("/EXCHANGE/")).append(folder).toString());
+		String files[] = ftpClient.listNames();
 		int count = files.length;
 		for (int index = 0; index < count; index++) {
 			String file = files[index];
 			if (file.contains((new StringBuilder(String.valueOf(prefix))).append(mobilenr).toString()))
-				ftpClient.d(file);
+				ftpClient.deleteFile(file);
 		}
 	}
 
@@ -284,7 +283,7 @@ public final class FileExchange {
 		new File(filesDir, (new StringBuilder(String.valueOf(letter))).append(user).toString()).delete();
 	}
 
-	private void waitForReply(String mobilenr, String prefix, String folder) throws a_2, j, m, n, IOException {
+	private void waitForReply(String mobilenr, String prefix, String folder) throws ConnectionException, FtpException, ProtocolException, IOException {
 		String logFileName = (new StringBuilder(String.valueOf(prefix))).append(mobilenr).toString();
 		long startTime = System.nanoTime();
 		long timeInSeconds = 0L;
@@ -292,7 +291,7 @@ public final class FileExchange {
 		// Polls the remote listing for up to 30 seconds
 		for (fileFound = false; !fileFound
 				&& (timeInSeconds = (System.nanoTime() - startTime) / 1000000L) <= 30000L;) {
-			String files[] = ftpClient.e();
+			String files[] = ftpClient.listNames();
 			int count = files.length;
 			int index = 0;
 			do {
@@ -315,8 +314,8 @@ public final class FileExchange {
 				if (fetchPictures(folder, mobilenr))
 					received = true;
 			} else {
-				ftpClient.b((new StringBuilder("/EXCHANGE/")).append(folder).toString());
-				ftpClient.a(logFileName, localFile(logFileName));
+				ftpClient.changeDirectory((new StringBuilder("/EXCHANGE/")).append(folder).toString());
+				ftpClient.download(logFileName, localFile(logFileName));
 				received = true;
 				lastFileName = logFileName;
 			}
@@ -326,15 +325,15 @@ public final class FileExchange {
 
 	private boolean uploadUpdate(String user, String folder) {
 		try {
-			ftpClient.b((new StringBuilder("/EXCHANGE/")).append(folder).toString());
+			ftpClient.changeDirectory((new StringBuilder("/EXCHANGE/")).append(folder).toString());
 			File update = new File((new StringBuilder(String.valueOf(filesDir)))
 					.append("/U").append(user).toString());
-			ftpClient.a(update);
-			ftpClient.b("/WAKEUP/");
+			ftpClient.upload(update);
+			ftpClient.changeDirectory("/WAKEUP/");
 			File wakeup = new File((new StringBuilder(String.valueOf(filesDir)))
 					.append("/A").append(user).toString());
-			ftpClient.a(wakeup);
-			ftpClient.b((new StringBuilder("/EXCHANGE/")).append(folder).toString());
+			ftpClient.upload(wakeup);
+			ftpClient.changeDirectory((new StringBuilder("/EXCHANGE/")).append(folder).toString());
 			deleteLocalFile(user, "U");
 			deleteLocalFile(user, "A");
 			return true;
@@ -344,14 +343,14 @@ public final class FileExchange {
 		return false;
 	}
 
-	public ArrayList exchange(String user, String receivingNumber, String data, String prefix) throws a_2, j, m, n, IOException {
+	public ArrayList exchange(String user, String receivingNumber, String data, String prefix) throws ConnectionException, FtpException, ProtocolException, IOException {
 		username = user;
 		gsmNumber = receivingNumber;
 		Object returnValue = new ArrayList();
-		ftpClient.a("ftp.exchange.example");
-		ftpClient.a("FTP_USER", "FTP_PASSWORD");
-		if (ftpClient.a())
-			ftpClient.b();
+		ftpClient.connect(System.getProperty("mobilapp.ftp.host", "ftp.exchange.example"), Integer.getInteger("mobilapp.ftp.port", 21));
+		ftpClient.login("FTP_USER", "FTP_PASSWORD");
+		if (ftpClient.isConnected())
+			ftpClient.noop();
 		if (prefix.contains("J")) {
 			MacroDatabase db = new MacroDatabase(context);
 			boolean picturesFound = fetchPictures(user, receivingNumber);
@@ -361,7 +360,7 @@ public final class FileExchange {
 				List list = PictureService.getPictures(receivingNumber, user);
 				db.deletePictures(receivingNumber);
 				sendPictures(list, receivingNumber, user);
-				ftpClient.c();
+				ftpClient.disconnect();
 			} else {
 				deleteRemoteFiles(receivingNumber, user, prefix);
 				writeFile(data, (new StringBuilder("U")).append(receivingNumber).toString());
@@ -374,10 +373,10 @@ public final class FileExchange {
 					List list = PictureService.getPictures(receivingNumber, user);
 					db.deletePictures(receivingNumber);
 					sendPictures(list, receivingNumber, user);
-					ftpClient.c();
+					ftpClient.disconnect();
 				} else {
 					((ArrayList) (returnValue)).add(new MacroItem("??", 103, ""));
-					ftpClient.c();
+					ftpClient.disconnect();
 				}
 			}
 		} else {
@@ -394,7 +393,7 @@ public final class FileExchange {
 			} else {
 				((ArrayList) (returnValue)).add(new MacroItem("??", 103, ""));
 			}
-			ftpClient.c();
+			ftpClient.disconnect();
 		}
 		return (ArrayList) returnValue;
 	}

@@ -8,8 +8,8 @@ import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteOpenHelper;
 import android.util.Log;
 
-import dk.quarorex.mobilapp.GeoLocation;
-import dk.quarorex.mobilapp.Macro;
+import dk.quarorex.mobilapp.GpsPosition;
+import dk.quarorex.mobilapp.MacroItem;
 import dk.quarorex.mobilapp.PhotoInfo;
 
 import java.io.File;
@@ -79,9 +79,9 @@ public class MacroDatabase extends SQLiteOpenHelper {
 	}
 	
 	// Makronavne gemmes som én streng adskilt af "<>"
-	public static String joinNames(ArrayList<Macro> macros) {
+	public static String joinNames(ArrayList<MacroItem> macros) {
 		String names = "";
-		for (Macro macro : macros) {
+		for (MacroItem macro : macros) {
 			names += macro.getName() + "<>";
 		}
 		return names;
@@ -90,16 +90,16 @@ public class MacroDatabase extends SQLiteOpenHelper {
 	/**
 	 * Same format as joinNames, so the two strings stay index-aligned for splitEntries.
 	 */
-	public static String joinValues(ArrayList<Macro> macros) {
+	public static String joinValues(ArrayList<MacroItem> macros) {
 		String values = "";
-		for (Macro macro : macros) {
-			values += macro.getRealMacro() + "<>";
+		for (MacroItem macro : macros) {
+			values += macro.getCodes() + "<>";
 		}
 		return values;
 	}
 	
-	private static ArrayList<Macro> splitEntries(String macroList, String realMacros) {
-		ArrayList<Macro> macros = new ArrayList<Macro>();
+	private static ArrayList<MacroItem> splitEntries(String macroList, String realMacros) {
+		ArrayList<MacroItem> macros = new ArrayList<MacroItem>();
 		// String.split drops trailing empty parts, so the trailing "<>" from joinNames adds no
 		// empty entry: "a<>b<>" gives two parts. Both strings must split into the same count, or
 		// the value lookup throws.
@@ -107,7 +107,7 @@ public class MacroDatabase extends SQLiteOpenHelper {
 		String[] real_values = realMacros.split("<>");
 		int length = macro_names.length;
 		for (int i = 0; i < length; i++) {
-			macros.add(new Macro(macro_names[i], 0, real_values[i]));
+			macros.add(new MacroItem(macro_names[i], 0, real_values[i]));
 		}
 		return macros;
 	}
@@ -258,11 +258,11 @@ public class MacroDatabase extends SQLiteOpenHelper {
 		return info_array;
 	}
 	
-	public final ArrayList<Macro> getMacros(int id, String unit_name, String user_name) {
+	public final ArrayList<MacroItem> getMacros(int id, String unit_name, String user_name) {
 		
 		SQLiteDatabase db = getReadableDatabase();
 		Cursor cursor;
-		ArrayList<Macro> macros = new ArrayList<Macro>();
+		ArrayList<MacroItem> macros = new ArrayList<MacroItem>();
 		
 		cursor = db.rawQuery("SELECT macro_list, real_macros FROM macro_table WHERE unit_name=? AND user_name=? AND id='" + id + "'",
 				new String[] { String.valueOf(unit_name), String.valueOf(user_name) });
@@ -358,9 +358,9 @@ public class MacroDatabase extends SQLiteOpenHelper {
 		return line != -1;
 	}
 	
-	public final ArrayList<Macro> getSmsMacros(String mobile_number) {
+	public final ArrayList<MacroItem> getSmsMacros(String mobile_number) {
 		
-		ArrayList<Macro> macroMap = new ArrayList<Macro>();
+		ArrayList<MacroItem> macroMap = new ArrayList<MacroItem>();
 		SQLiteDatabase db = getReadableDatabase();
 		Cursor cursor = db.rawQuery("SELECT * FROM sms_table WHERE mobile_number=?", new String[] { String.valueOf(mobile_number) });
 		cursor.moveToFirst();
@@ -368,7 +368,7 @@ public class MacroDatabase extends SQLiteOpenHelper {
 		while (!cursor.isAfterLast()) {
 			String macroName = cursor.getString(cursor.getColumnIndex("macro_name"));
 			String realMacroValue = cursor.getString(cursor.getColumnIndex("real_macro"));
-			Macro macro = new Macro(macroName, 0, realMacroValue);
+			MacroItem macro = new MacroItem(macroName, 0, realMacroValue);
 			// Location rows from saveSmsLocation have no macro name or value, so they are skipped
 			// here.
 			if (macroName != null && realMacroValue != null) {
@@ -383,11 +383,11 @@ public class MacroDatabase extends SQLiteOpenHelper {
 		return macroMap;
 	}
 	
-	public final GeoLocation findLocation(String unit_name, String user_name) {
+	public final GpsPosition findLocation(String unit_name, String user_name) {
 		SQLiteDatabase db;
 		Cursor cursor;
 		
-		GeoLocation location = null;
+		GpsPosition location = null;
 		
 		try {
 			db = getReadableDatabase();
@@ -397,7 +397,7 @@ public class MacroDatabase extends SQLiteOpenHelper {
 			// non-null. Otherwise the result is null.
 			if (cursor.getCount() == 1) {
 				cursor.moveToFirst();
-				location = new GeoLocation(cursor.getString(0), cursor.getString(1));
+				location = new GpsPosition(cursor.getString(0), cursor.getString(1));
 				if (location.getLatitude() == null || location.getLongitude() == null) {
 					location = null;
 				}
@@ -412,11 +412,11 @@ public class MacroDatabase extends SQLiteOpenHelper {
 		return location;
 	}
 	
-	public final GeoLocation findSmsLocation(String mobile_number) {
+	public final GpsPosition findSmsLocation(String mobile_number) {
 		SQLiteDatabase db;
 		Cursor cursor;
 		
-		GeoLocation location = null;
+		GpsPosition location = null;
 		
 		try {
 			db = getReadableDatabase();
@@ -425,7 +425,7 @@ public class MacroDatabase extends SQLiteOpenHelper {
 			// More than one located row for the number, or none, gives null.
 			if (cursor.getCount() == 1) {
 				cursor.moveToFirst();
-				location = new GeoLocation(cursor.getString(0), cursor.getString(1));
+				location = new GpsPosition(cursor.getString(0), cursor.getString(1));
 				if (location.getLatitude() == null || location.getLongitude() == null) {
 					location = null;
 				}

@@ -34,7 +34,7 @@ public final class PictureService {
     InputStream is;
     try {
       HttpClient httpclient = new DefaultHttpClient();
-      HttpPost httppost = new HttpPost("http://service.example/mobilapp/get_pictures.php");
+      HttpPost httppost = new HttpPost(System.getProperty("mobilapp.service", "http://service.example") + "/mobilapp/get_pictures.php");
 
       httppost.setEntity(new UrlEncodedFormEntity(nameValuePairs));
       HttpResponse response = httpclient.execute(httppost);
@@ -96,7 +96,7 @@ public final class PictureService {
 
     try {
       HttpClient httpclient = new DefaultHttpClient();
-      HttpPost httppost = new HttpPost("http://service.example/mobilapp/add_picture.php");
+      HttpPost httppost = new HttpPost(System.getProperty("mobilapp.service", "http://service.example") + "/mobilapp/add_picture.php");
 
       httppost.setEntity(new UrlEncodedFormEntity(nameValuePairs));
       HttpResponse response = httpclient.execute(httppost);
@@ -132,7 +132,7 @@ public final class PictureService {
 
     try {
       HttpClient httpclient = new DefaultHttpClient();
-      HttpPost httppost = new HttpPost("http://service.example/mobilapp/delete_pictures.php");
+      HttpPost httppost = new HttpPost(System.getProperty("mobilapp.service", "http://service.example") + "/mobilapp/delete_pictures.php");
 
       httppost.setEntity(new UrlEncodedFormEntity(nameValuePairs));
       HttpResponse response = httpclient.execute(httppost);

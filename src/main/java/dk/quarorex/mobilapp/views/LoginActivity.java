@@ -44,7 +44,7 @@ public class LoginActivity extends Activity implements View.OnClickListener, Com
 			errorText.setText(R.string.errorMessage);
 		} else {
 			errorText.setText("");
-			LoginTask loginTask = new LoginTask(this);
+			LoginTask loginTask = new LoginTask(this, (byte) 0);
 			loginTask.execute(new String[] { username, password });
 		}
 	}

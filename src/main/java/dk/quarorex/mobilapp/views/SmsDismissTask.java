@@ -19,10 +19,10 @@ final class SmsDismissTask implements Runnable {
 		
         if (list.progressDialog.isShowing()) {
             list.progressDialog.dismiss();
-            // With no macros and no selection, the pending macro is sent and the fetch button
-            // hidden (8 is View.GONE).
+            // With no macros and no selection, the icons turn red and the fetch button is hidden
+            // (8 is View.GONE).
             if (list.macros.size() == 0 && list.selectedIndex < 0) {
-                list.sendPendingMacro();
+                SmsUnitMacroList.showErrorIcons(list);
                 list.getMacroButton.setVisibility(8);
             } else {
                 // Otherwise a selected macro with no reply pending is set to 103, which

@@ -48,13 +48,13 @@ final class SmsReceiver extends BroadcastReceiver {
                 	// macroType picks the handler; statusMode is checked only when macroType
                 	// matches none of the three.
                 	if (list.macroType == MacroType.MR_MACRO) {
-                		list.processMrMultiReply(smsmessage.getMessageBody());
+                		SmsUnitMacroList.handleFinalReply(list, smsmessage.getMessageBody());
                 	} else if (list.macroType == MacroType.MULTI_MACRO) {
-                		list.processSmsMultiReply(smsmessage.getMessageBody());
+                		SmsUnitMacroList.handleMultiMacroReply(list, smsmessage.getMessageBody());
                 	} else if (list.macroType == MacroType.SINGLE_MACRO) {
-                		list.processSmsMacroReply(smsmessage.getMessageBody());
+                		SmsUnitMacroList.handleReplyAndReschedule(list, smsmessage.getMessageBody());
                 	} else if (list.statusMode) {
-                    	list.processSmsStatusReply(smsmessage.getMessageBody());
+                    	SmsUnitMacroList.handleStatusReply(list, smsmessage.getMessageBody());
                 	}
                 }
                 // Stops the ordered broadcast for every message from the unit's number, so

@@ -131,6 +131,14 @@ public class UnitMacroList extends ListActivity implements View.OnClickListener 
 		
 	}
 	
+	/**
+	 * Called from UnitMacroTask's background thread when a whole-list fetch fails: ends the
+	 * whole-list state and touches no view.
+	 */
+	final void onEffect() {
+		loading = false;
+	}
+
 	private void resetMacroList() {
 		
 		fetchMacroButton.setCompoundDrawablesWithIntrinsicBounds(R.drawable.hdpi_list_view_icon, 0, R.drawable.bullet_ball_glass_grey, 0);

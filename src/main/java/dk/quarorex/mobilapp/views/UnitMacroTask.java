@@ -40,7 +40,7 @@ final class UnitMacroTask extends AsyncTask
       return values;
     }catch (Exception localException){
       localException.printStackTrace();
-      if (macroList.fullRefresh)
+      if (macroList.loading)
         macroList.onEffect();
       // A single "??" item marks a failed request
       values = new ArrayList();
@@ -75,19 +75,19 @@ final class UnitMacroTask extends AsyncTask
       // Control replies are handled here; everything else is a macro entry
       if (macroItem.getName().startsWith("uTemp"))
       {
-        SmsUtil.parseValue(macroItem.getName().replaceFirst("uTemp", ""));
+        SmsUtil.containsLetter(macroItem.getName().replaceFirst("uTemp", ""));
         // A selectedIndex of 0 or more means a single row was queried, and 101 marks that row as
         // answered. The value -1 means the whole list.
         if (this.macroList.selectedIndex >= 0)
         {
-          ((MacroItem)this.macroList.macroItems.get(this.macroList.selectedIndex)).setStatus(101);
-          this.macroList.adapter.notifyDataSetChanged();
+          ((MacroItem)this.macroList.macros.get(this.macroList.selectedIndex)).setStatus(101);
+          this.macroList.macroAdapter.notifyDataSetChanged();
           continue;
         }
-        if (!this.macroList.fullRefresh)
+        if (!this.macroList.loading)
           continue;
 
-        this.macroList.listHeaderView.setCompoundDrawablesWithIntrinsicBounds(R.drawable.hdpi_list_view_icon, 0, R.drawable.bullet_ball_glass_green, 0);
+        this.macroList.fetchMacroButton.setCompoundDrawablesWithIntrinsicBounds(R.drawable.hdpi_list_view_icon, 0, R.drawable.bullet_ball_glass_green, 0);
 
         continue;
       }
@@ -102,20 +102,20 @@ final class UnitMacroTask extends AsyncTask
       {
         if (macroItem.getType().equals("OG"))
         {
-          this.macroList.macroOkView.setVisibility(0);
-          this.macroList.onMacroOk();
+          this.macroList.showMapButton.setVisibility(0);
+          this.macroList.openMap();
         }
-        ((MacroItem)this.macroList.macroItems.get(this.macroList.selectedIndex)).setStatus(101);
+        ((MacroItem)this.macroList.macros.get(this.macroList.selectedIndex)).setStatus(101);
         continue;
       }
       if (macroItem.getName().equals("<PB>"))
       {
-        ((MacroItem)this.macroList.macroItems.get(this.macroList.selectedIndex)).setStatus(macroItem.getStatus());
+        ((MacroItem)this.macroList.macros.get(this.macroList.selectedIndex)).setStatus(macroItem.getStatus());
         macroItem.getStatus();
-        ((MacroItem)this.macroList.macroItems.get(this.macroList.selectedIndex)).setStatus(101);
+        ((MacroItem)this.macroList.macros.get(this.macroList.selectedIndex)).setStatus(101);
 
-        this.macroList.pbView.setVisibility(0);
-        this.macroList.onPbReceived();
+        this.macroList.showPictureButton.setVisibility(0);
+        this.macroList.openPictures();
         continue;
       }
       macroValues.add(macroItem);
@@ -126,79 +126,79 @@ final class UnitMacroTask extends AsyncTask
       // Several entries are appended to the list, which is cleared first on a full refresh, and
       // then the whole list is saved.
       if (macroValues.size() != 1){
-        if (this.macroList.fullRefresh)
+        if (this.macroList.loading)
         {
-          this.macroList.listHeaderView.setVisibility(0);
-          this.macroList.fetchHeaderView.setVisibility(8);
-          this.macroList.listHeaderView.setCompoundDrawablesWithIntrinsicBounds(R.drawable.hdpi_list_view_icon, 0, R.drawable.bullet_ball_glass_green, 0);
-          this.macroList.macroItems.clear();
+          this.macroList.fetchMacroButton.setVisibility(0);
+          this.macroList.emptyStatusButton.setVisibility(8);
+          this.macroList.fetchMacroButton.setCompoundDrawablesWithIntrinsicBounds(R.drawable.hdpi_list_view_icon, 0, R.drawable.bullet_ball_glass_green, 0);
+          this.macroList.macros.clear();
         }
         for (MacroItem values : macroValues)
         {
-          this.macroList.macroItems.add(values);
+          this.macroList.macros.add(values);
         }
-        MacroDatabase macroDatabase = this.macroList.macroDatabase;
+        MacroDatabase macroDatabase = this.macroList.dataSource;
         int unitId = this.macroList.unitId;
         String phoneNumber = this.macroList.phoneNumber;
-        String user = this.macroList.userName;
-        macroDatabase.saveMacro(unitId, phoneNumber, user, MacroDatabase.joinValues(this.macroList.macroItems), MacroDatabase.joinNames(this.macroList.macroItems), "");
+        String user = this.macroList.user;
+        macroDatabase.saveMacro(unitId, phoneNumber, user, MacroDatabase.joinNames(this.macroList.macros), MacroDatabase.joinValues(this.macroList.macros), "");
       }
       else
       {
         // A lone "??" means the exchange failed. A queried row gets 103; for a whole-list request
         // the active header turns red.
         if (macroValues.get(0).getName().equals("??")){
-          if ((this.macroList.selectedIndex >= 0) && (!this.macroList.fullRefresh))
-            ((MacroItem)this.macroList.macroItems.get(this.macroList.selectedIndex)).setStatus(103);
+          if ((this.macroList.selectedIndex >= 0) && (!this.macroList.loading))
+            ((MacroItem)this.macroList.macros.get(this.macroList.selectedIndex)).setStatus(103);
           else if (this.macroList.selectedIndex == -1){
-            if (this.macroList.fetchHeaderActive)
+            if (this.macroList.emptyMode)
             {
-              this.macroList.fetchHeaderView.setCompoundDrawablesWithIntrinsicBounds(R.drawable.hdpi_list_view_icon, 0, R.drawable.bullet_ball_glass_red, 0);
+              this.macroList.emptyStatusButton.setCompoundDrawablesWithIntrinsicBounds(R.drawable.hdpi_list_view_icon, 0, R.drawable.bullet_ball_glass_red, 0);
             }
             else
             {
-              this.macroList.listHeaderView.setCompoundDrawablesWithIntrinsicBounds(R.drawable.hdpi_list_view_icon, 0, R.drawable.bullet_ball_glass_red, 0);
+              this.macroList.fetchMacroButton.setCompoundDrawablesWithIntrinsicBounds(R.drawable.hdpi_list_view_icon, 0, R.drawable.bullet_ball_glass_red, 0);
             }
           }
         }
-        else if ((this.macroList.fullRefresh) && (!macroValues.get(0).getName().equals("??"))) {
-          this.macroList.listHeaderView.setVisibility(0);
-          this.macroList.fetchHeaderView.setVisibility(8);
-          this.macroList.listHeaderView.setCompoundDrawablesWithIntrinsicBounds(R.drawable.hdpi_list_view_icon, 0, R.drawable.bullet_ball_glass_green, 0);
-          this.macroList.macroItems.clear();
-          this.macroList.macroItems.add(macroValues.get(0));
-          MacroDatabase macroDatabase = this.macroList.macroDatabase;
+        else if ((this.macroList.loading) && (!macroValues.get(0).getName().equals("??"))) {
+          this.macroList.fetchMacroButton.setVisibility(0);
+          this.macroList.emptyStatusButton.setVisibility(8);
+          this.macroList.fetchMacroButton.setCompoundDrawablesWithIntrinsicBounds(R.drawable.hdpi_list_view_icon, 0, R.drawable.bullet_ball_glass_green, 0);
+          this.macroList.macros.clear();
+          this.macroList.macros.add(macroValues.get(0));
+          MacroDatabase macroDatabase = this.macroList.dataSource;
           int unitId = this.macroList.unitId;
           String phoneNumber = this.macroList.phoneNumber;
-          String user = this.macroList.userName;
-          macroDatabase.saveMacro(unitId, phoneNumber, user, MacroDatabase.joinValues(this.macroList.macroItems), MacroDatabase.joinNames(this.macroList.macroItems), "");
+          String user = this.macroList.user;
+          macroDatabase.saveMacro(unitId, phoneNumber, user, MacroDatabase.joinNames(this.macroList.macros), MacroDatabase.joinValues(this.macroList.macros), "");
         }
       }
-    }else if (this.macroList.fullRefresh) {
-      MacroDatabase macroDatabase = this.macroList.macroDatabase;
+    }else if (this.macroList.loading) {
+      MacroDatabase macroDatabase = this.macroList.dataSource;
       int unitId = this.macroList.unitId;
       String phoneNumber = this.macroList.phoneNumber;
-      String user = this.macroList.userName;
-      macroDatabase.saveMacro(unitId, phoneNumber, user, MacroDatabase.joinValues(new ArrayList()), MacroDatabase.joinNames(new ArrayList()), "");
-      this.macroList.listHeaderView.setVisibility(0);
-      this.macroList.fetchHeaderView.setVisibility(8);
-      this.macroList.listHeaderView.setCompoundDrawablesWithIntrinsicBounds(R.drawable.hdpi_list_view_icon, 0, R.drawable.bullet_ball_glass_green, 0);
-      this.macroList.macroItems.clear();
+      String user = this.macroList.user;
+      macroDatabase.saveMacro(unitId, phoneNumber, user, MacroDatabase.joinNames(new ArrayList()), MacroDatabase.joinValues(new ArrayList()), "");
+      this.macroList.fetchMacroButton.setVisibility(0);
+      this.macroList.emptyStatusButton.setVisibility(8);
+      this.macroList.fetchMacroButton.setCompoundDrawablesWithIntrinsicBounds(R.drawable.hdpi_list_view_icon, 0, R.drawable.bullet_ball_glass_green, 0);
+      this.macroList.macros.clear();
     }
     // Notify once after every change to macroItems above.
-    this.macroList.adapter.notifyDataSetChanged();
+    this.macroList.macroAdapter.notifyDataSetChanged();
     AppSession.getInstance();
     // The username is shown without reply prefixes, and the view is hidden when the name is empty.
-    if (!TextUtils.isEmpty(AppSession.getUserName()))
+    if (!TextUtils.isEmpty(AppSession.getUser()))
     {
-      TextView textViewUsername = this.macroList.usernameView;
+      TextView textViewUsername = this.macroList.receiptView;
       AppSession.getInstance();
-        String userName = SmsUtil.stripReplyPrefixes(AppSession.getUserName());
+        String userName = SmsUtil.stripReplyPrefixes(AppSession.getUser());
       textViewUsername.setText(userName);
-      this.macroList.usernameView.setVisibility(0);
+      this.macroList.receiptView.setVisibility(0);
       return;
     }else{
-      this.macroList.usernameView.setVisibility(8);
+      this.macroList.receiptView.setVisibility(8);
     }
   }
 

@@ -1,0 +1,7 @@
+package net.valvolia;
+
+/**
+ * Listens to an FtpConnection.
+ */
+public interface FtpListener {
+}
