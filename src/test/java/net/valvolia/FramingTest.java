@@ -3,6 +3,7 @@ package net.valvolia;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
 import java.io.ByteArrayInputStream;
@@ -11,6 +12,8 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.Socket;
+
+import net.valvolia.filter.CaseInsensitiveWordSet;
 
 import org.junit.Test;
 
@@ -68,5 +71,13 @@ public class FramingTest {
 			fail();
 		} catch (IOException expected) {
 		}
+	}
+
+	@Test
+	public void caseInsensitiveWordSetFindsAWordInAnyCase() {
+		CaseInsensitiveWordSet words = new CaseInsensitiveWordSet();
+		words.add("J4520000007_1.JPG");
+		assertTrue(words.contains("J4520000007_1.JPG"));
+		assertTrue(words.contains("j4520000007_1.jpg"));
 	}
 }

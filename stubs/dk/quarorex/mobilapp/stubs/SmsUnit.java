@@ -33,9 +33,14 @@ public final class SmsUnit {
 		}
 	}
 
-	public static void deliver(Context context, String from, String text) {
+	/** Delivers one message, whose parts come in one broadcast as a long SMS's segments do. */
+	public static void deliver(Context context, String from, String... parts) {
 		Intent intent = new Intent("android.provider.Telephony.SMS_RECEIVED");
-		intent.putExtra("pdus", new Object[] { pdu(from, text) });
+		Object[] pdus = new Object[parts.length];
+		for (int i = 0; i < parts.length; i++) {
+			pdus[i] = pdu(from, parts[i]);
+		}
+		intent.putExtra("pdus", pdus);
 		intent.putExtra("format", "3gpp");
 		context.sendOrderedBroadcast(intent, null);
 		shadowOf(Looper.getMainLooper()).idle();

@@ -24,7 +24,7 @@ public class CaseInsensitiveWordSet implements WordSet {
   public final boolean contains(final String filename) {
     boolean b;
     synchronized (this.words) {
-      b = this.words.contains(filename);
+      b = this.words.contains(filename.toLowerCase());
     }
     return b;
   }
@@ -35,7 +35,7 @@ public class CaseInsensitiveWordSet implements WordSet {
    */
   public final void add(final String filename) {
     synchronized (this.words) {
-      // Words are stored lower-cased, while contains compares its argument unchanged.
+      // Words are stored lower-cased, and contains lower-cases its argument too.
       final String wordLowerCase = filename.toLowerCase();
       this.words.add(wordLowerCase);
     }

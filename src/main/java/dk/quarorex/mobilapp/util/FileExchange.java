@@ -173,7 +173,7 @@ public final class FileExchange {
 		boolean returnValue = false;
 		ftpClient.changeDirectory("/EXCHANGE/" + folder);
 		List<PhotoInfo> list = new ArrayList();
-		String filesList[] = null;
+		String filesList[] = {};
 		try {
 			filesList = ftpClient.listNames();
 		} catch (Exception e) {
@@ -346,6 +346,7 @@ public final class FileExchange {
 	public ArrayList exchange(String user, String receivingNumber, String data, String prefix) throws ConnectionException, FtpException, ProtocolException, IOException {
 		username = user;
 		gsmNumber = receivingNumber;
+		received = false;
 		Object returnValue = new ArrayList();
 		ftpClient.connect(System.getProperty("mobilapp.ftp.host", "ftp.exchange.example"), Integer.getInteger("mobilapp.ftp.port", 21));
 		ftpClient.login("FTP_USER", "FTP_PASSWORD");
@@ -365,8 +366,8 @@ public final class FileExchange {
 				deleteRemoteFiles(receivingNumber, user, prefix);
 				writeFile(data, (new StringBuilder("U")).append(receivingNumber).toString());
 				writeFile("", (new StringBuilder("A")).append(receivingNumber).toString());
-				uploadUpdate(receivingNumber, user);
-				waitForReply(receivingNumber, prefix, user);
+				if (uploadUpdate(receivingNumber, user))
+					waitForReply(receivingNumber, prefix, user);
 				if (received) {
 					((ArrayList) (returnValue)).add(new MacroItem("<PB>", 101, "<PB>"));
 					PictureService.deletePictures(receivingNumber, user);
@@ -383,8 +384,8 @@ public final class FileExchange {
 			deleteRemoteFiles(receivingNumber, user, prefix);
 			writeFile(data, (new StringBuilder("U")).append(receivingNumber).toString());
 			writeFile("", (new StringBuilder("A")).append(receivingNumber).toString());
-			uploadUpdate(receivingNumber, user);
-			waitForReply(receivingNumber, prefix, user);
+			if (uploadUpdate(receivingNumber, user))
+				waitForReply(receivingNumber, prefix, user);
 			if (received) {
 				if (prefix.equals("I")) {
 					returnValue = parseReply(lastFileName);

@@ -101,10 +101,10 @@ public class MacroDatabase extends SQLiteOpenHelper {
 	private static ArrayList<MacroItem> splitEntries(String macroList, String realMacros) {
 		ArrayList<MacroItem> macros = new ArrayList<MacroItem>();
 		// String.split drops trailing empty parts, so the trailing "<>" from joinNames adds no
-		// empty entry: "a<>b<>" gives two parts. Both strings must split into the same count, or
-		// the value lookup throws.
+		// empty entry: "a<>b<>" gives two parts. The values keep theirs, so a last macro with an
+		// empty value still has one.
 		String[] macro_names = macroList.split("<>");
-		String[] real_values = realMacros.split("<>");
+		String[] real_values = realMacros.split("<>", -1);
 		int length = macro_names.length;
 		for (int i = 0; i < length; i++) {
 			macros.add(new MacroItem(macro_names[i], 0, real_values[i]));
@@ -167,6 +167,7 @@ public class MacroDatabase extends SQLiteOpenHelper {
 					cursor2.close();
 				}
 			}
+			cursor.close();
 			db.close();
 		} catch (SQLException e) {
 			Log.e(MacroDatabase.class.getSimpleName(), e.getMessage());
@@ -354,6 +355,7 @@ public class MacroDatabase extends SQLiteOpenHelper {
 		cv.put("real_macro", macro);
 		// insert returns -1 on failure, which becomes false.
 		long line = db.insert("sms_table", null, cv);
+		cursor.close();
 		db.close();
 		return line != -1;
 	}
@@ -458,9 +460,9 @@ public class MacroDatabase extends SQLiteOpenHelper {
 	@Override
 	public void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion) {
 		String s = null;
-		// The branch depends on the target version only. Case 3 creates picture_table and
-		// SMS_TABLE, and case 4 adds the location columns to both tables.
-		switch (newVersion) {
+		// Each step from the old version on runs: case 3 creates picture_table and SMS_TABLE, and
+		// case 4 adds the location columns to both tables, where SMS_TABLE lacks them.
+		switch (oldVersion + 1) {
 		case 3:
 			try {
 				s = "CREATE TABLE picture_table (id INTEGER PRIMARY KEY, fk_unit_id INTEGER, picture_uri TEXT, date_created TEXT, sorting INTEGER, FOREIGN KEY (fk_unit_id) REFERENCES macro_table(id))";
@@ -494,17 +496,19 @@ public class MacroDatabase extends SQLiteOpenHelper {
 				Log.e(MacroDatabase.class.getSimpleName(), e.getMessage());
 			}
 			
-			break;
-			
 		case 4:
 			s = "ALTER TABLE MACRO_TABLE ADD COLUMN longitude TEXT;";
 			db.execSQL(s);
 			s = "ALTER TABLE MACRO_TABLE ADD COLUMN lattitude TEXT;";
 			db.execSQL(s);
-			s = "ALTER TABLE SMS_TABLE ADD COLUMN longitude TEXT;";
-			db.execSQL(s);
-			s = "ALTER TABLE SMS_TABLE ADD COLUMN lattitude TEXT;";
-			db.execSQL(s);
+			try {
+				s = "ALTER TABLE SMS_TABLE ADD COLUMN longitude TEXT;";
+				db.execSQL(s);
+				s = "ALTER TABLE SMS_TABLE ADD COLUMN lattitude TEXT;";
+				db.execSQL(s);
+			} catch (SQLException e) {
+				Log.e(MacroDatabase.class.getSimpleName(), e.getMessage());
+			}
 			break;
 			
 		}

@@ -63,7 +63,7 @@ public final class PictureService {
       Log.e("PictureHandler.getPictures()", ex.getMessage());
     }
 
-    if (!result.equals("401 - no pictures found")) {
+    if (!result.trim().equals("401 - no pictures found")) {
       try {
         JSONArray jArray = new JSONArray(result);
         for (int i = 0; i < jArray.length(); i++) {
@@ -154,6 +154,7 @@ public final class PictureService {
       }
     }
     catch (Exception ex) {
+      ex.printStackTrace();
     }
     return res;
   }

@@ -61,6 +61,8 @@ public class SmsActivity extends Activity implements View.OnClickListener {
 					lastlogin.putString("mobileNumber", mobileNumber);
 					lastlogin.putString("mobilePassword", mobilePassword);
 					lastlogin.commit();						
+				} else {
+					getPreferences(MODE_PRIVATE).edit().clear().commit();
 				}
 				
 				intent.putExtra("mobileNumber", mobileNumber);

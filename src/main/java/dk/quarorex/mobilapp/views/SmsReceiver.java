@@ -32,10 +32,12 @@ final class SmsReceiver extends BroadcastReceiver {
         if (intent.getAction().equals("android.provider.Telephony.SMS_RECEIVED")) {
         	
             Bundle bundle = intent.getExtras();
-            // Only the first PDU is parsed, so a message split into several parts is handled by
-            // its first part alone.
+            // A message split into several parts comes as one PDU a part; their bodies are joined.
             Object pdus[] = (Object[]) bundle.get("pdus");
             SmsMessage smsmessage = SmsMessage.createFromPdu((byte[]) pdus[0]);
+            String body = "";
+            for (Object pdu : pdus)
+                body += SmsMessage.createFromPdu((byte[]) pdu).getMessageBody();
             
             // An empty mobileNumber never matches; otherwise any sender address containing the
             // number is accepted.
@@ -48,13 +50,13 @@ final class SmsReceiver extends BroadcastReceiver {
                 	// macroType picks the handler; statusMode is checked only when macroType
                 	// matches none of the three.
                 	if (list.macroType == MacroType.MR_MACRO) {
-                		SmsUnitMacroList.handleFinalReply(list, smsmessage.getMessageBody());
+                		SmsUnitMacroList.handleFinalReply(list, body);
                 	} else if (list.macroType == MacroType.MULTI_MACRO) {
-                		SmsUnitMacroList.handleMultiMacroReply(list, smsmessage.getMessageBody());
+                		SmsUnitMacroList.handleMultiMacroReply(list, body);
                 	} else if (list.macroType == MacroType.SINGLE_MACRO) {
-                		SmsUnitMacroList.handleReplyAndReschedule(list, smsmessage.getMessageBody());
+                		SmsUnitMacroList.handleReplyAndReschedule(list, body);
                 	} else if (list.statusMode) {
-                    	SmsUnitMacroList.handleStatusReply(list, smsmessage.getMessageBody());
+                    	SmsUnitMacroList.handleStatusReply(list, body);
                 	}
                 }
                 // Stops the ordered broadcast for every message from the unit's number, so

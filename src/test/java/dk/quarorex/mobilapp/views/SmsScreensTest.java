@@ -11,6 +11,7 @@ import android.os.Looper;
 import android.telephony.SmsManager;
 import android.view.View;
 import android.widget.Button;
+import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -73,6 +74,14 @@ public class SmsScreensTest extends AppRun {
 		SmsActivity again = tab(SmsActivity.class, "SMS");
 		assertEquals("4520000007", ((EditText) again.findViewById(R.id.mobileNumberEditText)).getText().toString());
 		assertEquals("1234", ((EditText) again.findViewById(R.id.unitPwEditText)).getText().toString());
+
+		// Unchecked, the number and password are forgotten
+		again.findViewById(R.id.rememberSmsCheckBox).performClick();
+		again.findViewById(R.id.smsButton).performClick();
+		SmsActivity forgotten = tab(SmsActivity.class, "SMS");
+		assertEquals("", ((EditText) forgotten.findViewById(R.id.mobileNumberEditText)).getText().toString());
+		assertEquals("", ((EditText) forgotten.findViewById(R.id.unitPwEditText)).getText().toString());
+		assertFalse(((CheckBox) forgotten.findViewById(R.id.rememberSmsCheckBox)).isChecked());
 	}
 
 	@Test
@@ -125,8 +134,10 @@ public class SmsScreensTest extends AppRun {
 		// The MR reply is the last one expected: it closes the wait dialog
 		assertFalse(list.progressDialog.isShowing());
 
+		// The position reply comes as a long SMS in two segments
 		clickRow(list, 3, R.id.macroButton);
-		SmsUnit.answer(list, Stubs.data);
+		list.lastSentTime -= 5100;
+		SmsUnit.deliver(list, "4520000007", "OK>> OG 5540.500,N,", "01230.000,E");
 		assertEquals(101, status(list, 3));
 		GpsPosition position = db.findSmsLocation("4520000007");
 		assertEquals("55.675", position.getLatitude());
