@@ -89,7 +89,7 @@ public final class FtpConnection {
 	 * @throws java.io.IOException
 	 *             if an error occurs converting the connection.
 	 */
-	public final void startTls(final SSLSocketFactory sF) throws IOException {
+	public final void startTls(final SSLSocketFactory factory) throws IOException {
 		// Host name and port of the plain socket are handed to the secure factory for the
 		// handshake.
 		final String address = this.socket.getInetAddress().getHostName();
@@ -97,7 +97,7 @@ public final class FtpConnection {
 
 		// With autoClose true, closing the secure socket also closes the plain one beneath, so
 		// disconnect only needs this.socket.
-		this.socket = sF.createSocket(this.socket, address, port, true);
+		this.socket = factory.createSocket(this.socket, address, port, true);
 
 		final InputStream in = this.socket.getInputStream();
 		final OutputStream out = this.socket.getOutputStream();

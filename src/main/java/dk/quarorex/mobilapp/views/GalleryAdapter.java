@@ -28,12 +28,12 @@ public final class GalleryAdapter extends BaseAdapter {
 	/**
 	 * Constructor.
 	 * @param galleryactivity The PictureGalleryActivity for which this adapter is used.
-	 * @param res The context used for creating image views and reading the theme attributes.
+	 * @param context The context used for creating image views and reading the theme attributes.
 	 */
-	public GalleryAdapter(PictureGalleryActivity galleryactivity, Context res) {
+	public GalleryAdapter(PictureGalleryActivity galleryactivity, Context context) {
 		super();
 		activity = galleryactivity;
-		context = res;
+		this.context = context;
 		// All bitmaps are decoded up front, one per picture and in the same order, so getBitmap(i)
 		// matches pictures[i].
 		bitmaps = new Bitmap[activity.pictures.length];

@@ -17,7 +17,7 @@ final class GalleryItemClickListener implements AdapterView.OnItemClickListener 
     }
     
     @Override
-    public final void onItemClick(AdapterView adapterview, View paramView, int position, long id) {
+    public final void onItemClick(AdapterView parent, View view, int position, long id) {
     	
         switch (gallery.getResources().getConfiguration().orientation) {
         // Portrait updates both picture and caption; landscape updates only the caption and falls

@@ -31,9 +31,9 @@ public class LoginActivity extends Activity implements View.OnClickListener, Com
 	
 	AppSession session;
 
-	public void onCheckedChanged(CompoundButton arg0, boolean arg1) {
-		if (!arg1)
-			rememberLogin = arg1;
+	public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
+		if (!isChecked)
+			rememberLogin = isChecked;
 	}
 
 	public void onClick(View v) {
@@ -44,7 +44,7 @@ public class LoginActivity extends Activity implements View.OnClickListener, Com
 			errorText.setText(R.string.errorMessage);
 		} else {
 			errorText.setText("");
-			LoginTask loginTask = new LoginTask(this, (byte) 0);
+			LoginTask loginTask = new LoginTask(this);
 			loginTask.execute(new String[] { username, password });
 		}
 	}

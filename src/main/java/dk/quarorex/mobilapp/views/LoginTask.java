@@ -16,13 +16,9 @@ final class LoginTask extends AsyncTask {
     private ProgressDialog progressDialog;
     final LoginActivity activity;
 
-    private LoginTask(LoginActivity activity) {
+    LoginTask(LoginActivity activity) {
         super();
         this.activity = activity;
-    }
-
-    LoginTask(LoginActivity loginactivity, byte byte0) {
-        this(loginactivity);
     }
     
     @Override

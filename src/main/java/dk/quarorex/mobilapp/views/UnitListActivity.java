@@ -25,8 +25,8 @@ public class UnitListActivity extends ListActivity implements View.OnClickListen
 	
 	private boolean showUnitsOnly;
 
-	public void onClick(View arg0) {
-		LinearLayout layout = (LinearLayout)arg0.getParent();
+	public void onClick(View v) {
+		LinearLayout layout = (LinearLayout)v.getParent();
 		
 		ListView listView = getListView();
 		int index = listView.getPositionForView(layout);

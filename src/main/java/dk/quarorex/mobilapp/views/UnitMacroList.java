@@ -63,7 +63,7 @@ public class UnitMacroList extends ListActivity implements View.OnClickListener 
 		selectedIndex = -1;
 		loading = true;
 		
-		UnitMacroTask macroTask = new UnitMacroTask(this, (byte) 0);
+		UnitMacroTask macroTask = new UnitMacroTask(this);
 		
 		// Rows are reset to the grey status before the task starts, so old results never show
 		// while a request is pending.
@@ -135,7 +135,7 @@ public class UnitMacroList extends ListActivity implements View.OnClickListener 
 	 * Called from UnitMacroTask's background thread when a whole-list fetch fails: ends the
 	 * whole-list state and touches no view.
 	 */
-	final void onEffect() {
+	final void endLoading() {
 		loading = false;
 	}
 
@@ -194,7 +194,7 @@ public class UnitMacroList extends ListActivity implements View.OnClickListener 
 			
 			resetMacroList();
 
-			UnitMacroTask macroTask = new UnitMacroTask(this, (byte) 0);
+			UnitMacroTask macroTask = new UnitMacroTask(this);
 			
 			macroTask.execute(new String[] { user, phoneNumber, password + macroParam, macroCode });
 		}

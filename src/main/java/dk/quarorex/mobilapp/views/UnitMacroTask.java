@@ -21,27 +21,22 @@ final class UnitMacroTask extends AsyncTask
 
   final UnitMacroList macroList;
 
-  private UnitMacroTask(UnitMacroList paramUnitMacroList)
+  UnitMacroTask(UnitMacroList macroList)
   {
-    this.macroList = paramUnitMacroList;
+    this.macroList = macroList;
   }
 
-  UnitMacroTask(UnitMacroList paramUnitMacroList, byte ignored)
-  {
-    this(paramUnitMacroList);
-  }
-
-  private ArrayList fetchUnitMacros(String[] paramArrayOfString)
+  private ArrayList fetchUnitMacros(String[] params)
   {
     FileExchange fileExchange = new FileExchange(macroList);
     ArrayList values;
     try {
-      values = fileExchange.exchange(paramArrayOfString[0], paramArrayOfString[1], paramArrayOfString[2], paramArrayOfString[3]);
+      values = fileExchange.exchange(params[0], params[1], params[2], params[3]);
       return values;
-    }catch (Exception localException){
-      localException.printStackTrace();
+    }catch (Exception e){
+      e.printStackTrace();
       if (macroList.loading)
-        macroList.onEffect();
+        macroList.endLoading();
       // A single "??" item marks a failed request
       values = new ArrayList();
       // Status 103 marks the failure. onPostExecute only checks for "??" when it is the only entry
@@ -52,10 +47,10 @@ final class UnitMacroTask extends AsyncTask
   }
 
   @Override
-  protected final Object doInBackground(Object[] paramVarArgs){
+  protected final Object doInBackground(Object[] params){
     // Callers must pass a String[] of at least four entries, or the cast or the indexing in
     // fetchUnitMacros fails.
-    return fetchUnitMacros((String[])paramVarArgs);
+    return fetchUnitMacros((String[])params);
   }
 
   @Override
