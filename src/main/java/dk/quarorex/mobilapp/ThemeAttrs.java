@@ -7,5 +7,5 @@ public final class ThemeAttrs {
 	/**
 	 * One-element array, so index 0 is its only valid position.
 	 */
-	public static final int[] themeAttrs = { 16842828 };
+	public static final int[] themeAttrs = { android.R.attr.galleryItemBackground };
 }

@@ -1,5 +1,7 @@
 package dk.quarorex.mobilapp.views;
 
+import android.view.View;
+
 import dk.quarorex.mobilapp.MacroItem;
 
 /**
@@ -19,11 +21,10 @@ final class SmsDismissTask implements Runnable {
 		
         if (list.progressDialog.isShowing()) {
             list.progressDialog.dismiss();
-            // With no macros and no selection, the icons turn red and the fetch button is hidden
-            // (8 is View.GONE).
+            // With no macros and no selection, the icons turn red and the fetch button is hidden.
             if (list.macros.size() == 0 && list.selectedIndex < 0) {
                 SmsUnitMacroList.showErrorIcons(list);
-                list.getMacroButton.setVisibility(8);
+                list.getMacroButton.setVisibility(View.GONE);
             } else {
                 // Otherwise a selected macro with no reply pending is set to 103, which
                 // SmsMacroAdapter draws red.

@@ -45,7 +45,7 @@ final class SmsReceiver extends BroadcastReceiver {
             	
                 // Replies arriving within 5000 ms of the last send are ignored, though still
                 // consumed below.
-                if (System.currentTimeMillis() - list.lastSentTime > 5000L) {
+                if (System.currentTimeMillis() - list.lastSentTime > list.ackTimeout) {
                 	
                 	// macroType picks the handler; statusMode is checked only when macroType
                 	// matches none of the three.

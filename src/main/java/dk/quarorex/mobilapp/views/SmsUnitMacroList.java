@@ -45,7 +45,7 @@ public class SmsUnitMacroList extends ListActivity implements View.OnClickListen
 	
 	ProgressDialog progressDialog = null;
 	
-	private final long ackTimeout = 5000;
+	final long ackTimeout = 5000;
 	private final long responseTimeout = 15000;
 	
 	long lastSentTime;
@@ -220,7 +220,7 @@ public class SmsUnitMacroList extends ListActivity implements View.OnClickListen
 	static void handleReplyAndReschedule(SmsUnitMacroList list, String text) {
 		list.handleReply(text);
 		list.handler.removeCallbacks(list.timeoutTask);
-		list.handler.postDelayed(list.timeoutTask, 15000L);
+		list.handler.postDelayed(list.timeoutTask, list.responseTimeout);
 	}
 
 	// Handles a reply if it mentions one of the macro's codes.
@@ -230,7 +230,7 @@ public class SmsUnitMacroList extends ListActivity implements View.OnClickListen
 			if (text.contains(code)) {
 				list.handleReply(text);
 				list.handler.removeCallbacks(list.timeoutTask);
-				list.handler.postDelayed(list.timeoutTask, 15000L);
+				list.handler.postDelayed(list.timeoutTask, list.responseTimeout);
 				break;
 			}
 		}
@@ -262,7 +262,7 @@ public class SmsUnitMacroList extends ListActivity implements View.OnClickListen
 				list.getMacroButton.setVisibility(View.VISIBLE);
 			}
 			list.handler.removeCallbacks(list.timeoutTask);
-			list.handler.postDelayed(list.timeoutTask, 15000L);
+			list.handler.postDelayed(list.timeoutTask, list.responseTimeout);
 			list.macroAdapter.notifyDataSetChanged();
 		} else if (text.startsWith("??>>") && list.macros.isEmpty()) {
 			list.updateButtonIcons(103);

@@ -51,7 +51,7 @@ final class UnitAdapter extends ArrayAdapter {
 		View view = convertView;
 
 		if (view == null) {
-			LayoutInflater layoutInflater = (LayoutInflater) activity.getSystemService("layout_inflater");
+			LayoutInflater layoutInflater = (LayoutInflater) activity.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 			view = layoutInflater.inflate(R.layout.unit_row_button, null);
 		}
 

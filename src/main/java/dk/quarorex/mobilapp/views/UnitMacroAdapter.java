@@ -72,7 +72,7 @@ public final class UnitMacroAdapter extends ArrayAdapter {
 
 		if (view == null) {
 			LayoutInflater layoutInflater = (LayoutInflater) activity.getSystemService(
-					"layout_inflater");
+					Context.LAYOUT_INFLATER_SERVICE);
 			view = layoutInflater.inflate(R.layout.macro_row_button, null);
 		}
 

@@ -3,6 +3,7 @@ package dk.quarorex.mobilapp.views;
 import android.app.ProgressDialog;
 import android.os.AsyncTask;
 import android.text.TextUtils;
+import android.view.View;
 import android.widget.TextView;
 
 import dk.quarorex.mobilapp.AppSession;
@@ -97,7 +98,7 @@ final class UnitMacroTask extends AsyncTask
       {
         if (macroItem.getType().equals("OG"))
         {
-          this.macroList.showMapButton.setVisibility(0);
+          this.macroList.showMapButton.setVisibility(View.VISIBLE);
           this.macroList.openMap();
         }
         ((MacroItem)this.macroList.macros.get(this.macroList.selectedIndex)).setStatus(101);
@@ -109,7 +110,7 @@ final class UnitMacroTask extends AsyncTask
         macroItem.getStatus();
         ((MacroItem)this.macroList.macros.get(this.macroList.selectedIndex)).setStatus(101);
 
-        this.macroList.showPictureButton.setVisibility(0);
+        this.macroList.showPictureButton.setVisibility(View.VISIBLE);
         this.macroList.openPictures();
         continue;
       }
@@ -123,8 +124,8 @@ final class UnitMacroTask extends AsyncTask
       if (macroValues.size() != 1){
         if (this.macroList.loading)
         {
-          this.macroList.fetchMacroButton.setVisibility(0);
-          this.macroList.emptyStatusButton.setVisibility(8);
+          this.macroList.fetchMacroButton.setVisibility(View.VISIBLE);
+          this.macroList.emptyStatusButton.setVisibility(View.GONE);
           this.macroList.fetchMacroButton.setCompoundDrawablesWithIntrinsicBounds(R.drawable.hdpi_list_view_icon, 0, R.drawable.bullet_ball_glass_green, 0);
           this.macroList.macros.clear();
         }
@@ -157,8 +158,8 @@ final class UnitMacroTask extends AsyncTask
           }
         }
         else if ((this.macroList.loading) && (!macroValues.get(0).getName().equals("??"))) {
-          this.macroList.fetchMacroButton.setVisibility(0);
-          this.macroList.emptyStatusButton.setVisibility(8);
+          this.macroList.fetchMacroButton.setVisibility(View.VISIBLE);
+          this.macroList.emptyStatusButton.setVisibility(View.GONE);
           this.macroList.fetchMacroButton.setCompoundDrawablesWithIntrinsicBounds(R.drawable.hdpi_list_view_icon, 0, R.drawable.bullet_ball_glass_green, 0);
           this.macroList.macros.clear();
           this.macroList.macros.add(macroValues.get(0));
@@ -175,8 +176,8 @@ final class UnitMacroTask extends AsyncTask
       String phoneNumber = this.macroList.phoneNumber;
       String user = this.macroList.user;
       macroDatabase.saveMacro(unitId, phoneNumber, user, MacroDatabase.joinNames(new ArrayList()), MacroDatabase.joinValues(new ArrayList()), "");
-      this.macroList.fetchMacroButton.setVisibility(0);
-      this.macroList.emptyStatusButton.setVisibility(8);
+      this.macroList.fetchMacroButton.setVisibility(View.VISIBLE);
+      this.macroList.emptyStatusButton.setVisibility(View.GONE);
       this.macroList.fetchMacroButton.setCompoundDrawablesWithIntrinsicBounds(R.drawable.hdpi_list_view_icon, 0, R.drawable.bullet_ball_glass_green, 0);
       this.macroList.macros.clear();
     }
@@ -190,10 +191,10 @@ final class UnitMacroTask extends AsyncTask
       AppSession.getInstance();
         String userName = SmsUtil.stripReplyPrefixes(AppSession.getUser());
       textViewUsername.setText(userName);
-      this.macroList.receiptView.setVisibility(0);
+      this.macroList.receiptView.setVisibility(View.VISIBLE);
       return;
     }else{
-      this.macroList.receiptView.setVisibility(8);
+      this.macroList.receiptView.setVisibility(View.GONE);
     }
   }
 
