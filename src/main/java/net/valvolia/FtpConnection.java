@@ -79,8 +79,6 @@ public final class FtpConnection {
 	 */
 	public final void send(final String command) throws IOException {
 		this.writer.writeLine(command);
-		for (final Object listener : this.listeners) {
-		}
 	}
 
 	/**
@@ -226,9 +224,6 @@ public final class FtpConnection {
 		// null.
 		if (lineFromServer == null)
 			throw new IOException("FTPConnection closed");
-
-		for (final Object listener : this.listeners) {
-		}
 
 		return lineFromServer;
 	}

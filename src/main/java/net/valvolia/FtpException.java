@@ -53,9 +53,7 @@ public final class FtpException extends Exception {
     @Override
     public final String toString() {
         // Example output: "net.valvolia.FtpException [code=550, message= text]".
-        return new StringBuilder(String.valueOf(getClass().getName())).append(" [code=").append(
-                this.code).append(
-                ", message= ").append(this.message).append("]").toString();
+        return getClass().getName() + " [code=" + this.code + ", message= " + this.message + "]";
     }
 
 }

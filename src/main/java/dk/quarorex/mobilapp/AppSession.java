@@ -60,15 +60,12 @@ public final class AppSession {
 			Iterator iter = u.iterator();
 			while (iter.hasNext()) {
 				Unit unit = (Unit) iter.next();
-				if (unit.getDescription().equals("no_units") && unit.getName().equals("no_units")
-						&& unit.getName().equals("no_units")) {
+				if (unit.getDescription().equals("no_units") && unit.getName().equals("no_units")) {
 					status = "no_units";
 				} else if (unit.getDescription().equals("no_user")
-						&& unit.getName().equals("no_user")
 						&& unit.getName().equals("no_user")) {
 					status = "no_user";
-				} else if (unit.getDescription().equals("connection_error") && unit.getName().equals("connection_error")
-						&& unit.getName().equals("connection_error")) {
+				} else if (unit.getDescription().equals("connection_error") && unit.getName().equals("connection_error")) {
 					status = "connection_error"; 
 				} else {
 					status = "login_successful";

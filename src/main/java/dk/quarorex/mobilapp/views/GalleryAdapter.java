@@ -39,14 +39,13 @@ public final class GalleryAdapter extends BaseAdapter {
 		bitmaps = new Bitmap[activity.pictures.length];
 
 		for (int i = 0; i < bitmaps.length; i++) {
-			File localFile = new File(activity.pictures[i].getUnit());
+			File file = new File(activity.pictures[i].getUnit());
 			// The file path is the app's files directory followed by the absolute form of the
 			// picture's getUnit() value.
-			String str = galleryactivity.getApplicationContext().getFilesDir().toString() + localFile.getAbsolutePath();
+			String path = galleryactivity.getApplicationContext().getFilesDir().toString() + file.getAbsolutePath();
 			// decodeFile returns null when the file is missing or cannot be decoded; that slot
 			// then shows an empty image.
-			Bitmap localBitmap = BitmapFactory.decodeFile(str);
-			bitmaps[i] = localBitmap;
+			bitmaps[i] = BitmapFactory.decodeFile(path);
 		}
 		
 		TypedArray typedArray = context.obtainStyledAttributes(ThemeAttrs.themeAttrs);

@@ -25,7 +25,6 @@ final class GalleryItemClickListener implements AdapterView.OnItemClickListener 
         case Configuration.ORIENTATION_PORTRAIT:
         	gallery.pictureView.setImageBitmap(gallery.adapter.getBitmap(position));
         	gallery.imageText.setText(gallery.pictures[position].getPhoto());
-        	gallery.pictureView.setImageBitmap(gallery.adapter.getBitmap(position));
         	break;
         case Configuration.ORIENTATION_LANDSCAPE:
         	gallery.imageText.setText(gallery.pictures[position].getPhoto());

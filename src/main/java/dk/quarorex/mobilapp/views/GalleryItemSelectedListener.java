@@ -28,7 +28,6 @@ final class GalleryItemSelectedListener implements AdapterView.OnItemSelectedLis
         case Configuration.ORIENTATION_PORTRAIT:
         	gallery.pictureView.setImageBitmap(gallery.adapter.getBitmap(position));
         	gallery.imageText.setText(gallery.pictures[position].getPhoto());
-        	gallery.pictureView.setImageBitmap(gallery.adapter.getBitmap(position));
         	break;
         case Configuration.ORIENTATION_LANDSCAPE:
         	gallery.imageText.setText(gallery.pictures[position].getPhoto());

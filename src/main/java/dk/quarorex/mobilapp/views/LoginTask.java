@@ -25,10 +25,9 @@ final class LoginTask extends AsyncTask {
     protected final Object doInBackground(Object... args) {
 
         final String[] user = (String[]) args;
-        RemoteClient remoteClient = new RemoteClient();
         // The first two arguments go to fetchUnits as given; the result is stored in the session
         // before the sorted list is returned.
-        activity.session.setUnits(remoteClient.fetchUnits(user[0], user[1]));
+        activity.session.setUnits(RemoteClient.fetchUnits(user[0], user[1]));
         return activity.session.getSortedUnits();
     }
 
@@ -54,7 +53,7 @@ final class LoginTask extends AsyncTask {
             }
             intent.putExtra("units", false);
             activity.startActivity(intent);
-        } else if (!loginResult.equals("no_user") && loginResult.equals("connection_error")) {
+        } else if (loginResult.equals("connection_error")) {
             // Only "connection_error" shows the connection message; any other result, including
             // "no_user", shows the general error and clears rememberLogin.
             activity.errorText.setText(R.string.noConnectionMsg);

@@ -1,11 +1,8 @@
 package dk.quarorex.mobilapp.views;
 
 import android.app.Activity;
-import android.content.Context;
 import android.net.Uri;
 import android.os.Bundle;
-import android.view.LayoutInflater;
-import android.view.View;
 import android.view.Window;
 import android.view.WindowManager;
 import android.widget.ImageView;
@@ -20,14 +17,11 @@ public class PictureActivity extends Activity {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		
-		pictureUri = (String)getIntent().getStringExtra("pictureUri");
+		pictureUri = getIntent().getStringExtra("pictureUri");
 		setContentView(R.layout.picture_view);
 		
 		Window window = getWindow();
 		window.setFlags(WindowManager.LayoutParams.FLAG_BLUR_BEHIND, WindowManager.LayoutParams.FLAG_BLUR_BEHIND);
-
-		LayoutInflater inflater = (LayoutInflater)getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-		View layout = inflater.inflate(R.layout.picture_view, null);
 		
 		ImageView view = (ImageView)findViewById(R.id.getPictureView);
 		Uri uri = Uri.parse(pictureUri);

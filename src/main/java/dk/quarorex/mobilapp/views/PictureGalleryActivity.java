@@ -21,8 +21,6 @@ public class PictureGalleryActivity extends Activity {
 	ImageView pictureView;
 	TextView imageText;
 	
-	private int currentIndex = 0;
-	
 	private int pictureId = 0;
 	private String unitName = "";
 	private String user = "";

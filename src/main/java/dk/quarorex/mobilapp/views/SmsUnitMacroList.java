@@ -77,8 +77,8 @@ public class SmsUnitMacroList extends ListActivity implements View.OnClickListen
         
         serverClient = new MacroDatabase(this);
         
-        mobileNumber = (String)getIntent().getStringExtra("mobileNumber");
-        unitPassword = (String)getIntent().getStringExtra("password");
+        mobileNumber = getIntent().getStringExtra("mobileNumber");
+        unitPassword = getIntent().getStringExtra("password");
         
         macros = serverClient.getSmsMacros(mobileNumber);
         response = serverClient.findSmsLocation(mobileNumber);
@@ -102,9 +102,6 @@ public class SmsUnitMacroList extends ListActivity implements View.OnClickListen
         showMapButton.setOnClickListener(this);
         if(response != null)
         	showMapButton.setVisibility(View.VISIBLE);
-        
-        emptyStatusButton = (Button) findViewById(R.id.emptyMacroListStatusButton);
-        emptyStatusButton.setOnClickListener(this);
         
 		macroAdapter = new SmsMacroAdapter(this, this, macros);
         setListAdapter(macroAdapter);
@@ -155,7 +152,6 @@ public class SmsUnitMacroList extends ListActivity implements View.OnClickListen
 			serverClient.deleteSmsByNumber(mobileNumber);
 			resetButtons();
 			
-			macroType = MacroType.STATUS_MACRO;
 			macroType = MacroType.STATUS_MACRO;
 			
 		} else if (vi.getId() == R.id.macroButton) {

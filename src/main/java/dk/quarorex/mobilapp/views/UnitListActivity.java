@@ -46,7 +46,7 @@ public class UnitListActivity extends ListActivity implements View.OnClickListen
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		
-		showUnitsOnly = (boolean)getIntent().getBooleanExtra("units", false);
+		showUnitsOnly = getIntent().getBooleanExtra("units", false);
 		
 		setContentView(R.layout.unit_list_old);
 		

@@ -107,7 +107,6 @@ final class UnitMacroTask extends AsyncTask
       if (macroItem.getName().equals("<PB>"))
       {
         ((MacroItem)this.macroList.macros.get(this.macroList.selectedIndex)).setStatus(macroItem.getStatus());
-        macroItem.getStatus();
         ((MacroItem)this.macroList.macros.get(this.macroList.selectedIndex)).setStatus(101);
 
         this.macroList.showPictureButton.setVisibility(View.VISIBLE);
@@ -133,11 +132,7 @@ final class UnitMacroTask extends AsyncTask
         {
           this.macroList.macros.add(values);
         }
-        MacroDatabase macroDatabase = this.macroList.dataSource;
-        int unitId = this.macroList.unitId;
-        String phoneNumber = this.macroList.phoneNumber;
-        String user = this.macroList.user;
-        macroDatabase.saveMacro(unitId, phoneNumber, user, MacroDatabase.joinNames(this.macroList.macros), MacroDatabase.joinValues(this.macroList.macros), "");
+        this.macroList.dataSource.saveMacro(this.macroList.unitId, this.macroList.phoneNumber, this.macroList.user, MacroDatabase.joinNames(this.macroList.macros), MacroDatabase.joinValues(this.macroList.macros), "");
       }
       else
       {
@@ -163,19 +158,11 @@ final class UnitMacroTask extends AsyncTask
           this.macroList.fetchMacroButton.setCompoundDrawablesWithIntrinsicBounds(R.drawable.hdpi_list_view_icon, 0, R.drawable.bullet_ball_glass_green, 0);
           this.macroList.macros.clear();
           this.macroList.macros.add(macroValues.get(0));
-          MacroDatabase macroDatabase = this.macroList.dataSource;
-          int unitId = this.macroList.unitId;
-          String phoneNumber = this.macroList.phoneNumber;
-          String user = this.macroList.user;
-          macroDatabase.saveMacro(unitId, phoneNumber, user, MacroDatabase.joinNames(this.macroList.macros), MacroDatabase.joinValues(this.macroList.macros), "");
+          this.macroList.dataSource.saveMacro(this.macroList.unitId, this.macroList.phoneNumber, this.macroList.user, MacroDatabase.joinNames(this.macroList.macros), MacroDatabase.joinValues(this.macroList.macros), "");
         }
       }
     }else if (this.macroList.loading) {
-      MacroDatabase macroDatabase = this.macroList.dataSource;
-      int unitId = this.macroList.unitId;
-      String phoneNumber = this.macroList.phoneNumber;
-      String user = this.macroList.user;
-      macroDatabase.saveMacro(unitId, phoneNumber, user, MacroDatabase.joinNames(new ArrayList()), MacroDatabase.joinValues(new ArrayList()), "");
+      this.macroList.dataSource.saveMacro(this.macroList.unitId, this.macroList.phoneNumber, this.macroList.user, MacroDatabase.joinNames(new ArrayList()), MacroDatabase.joinValues(new ArrayList()), "");
       this.macroList.fetchMacroButton.setVisibility(View.VISIBLE);
       this.macroList.emptyStatusButton.setVisibility(View.GONE);
       this.macroList.fetchMacroButton.setCompoundDrawablesWithIntrinsicBounds(R.drawable.hdpi_list_view_icon, 0, R.drawable.bullet_ball_glass_green, 0);
@@ -183,14 +170,10 @@ final class UnitMacroTask extends AsyncTask
     }
     // Notify once after every change to macroItems above.
     this.macroList.macroAdapter.notifyDataSetChanged();
-    AppSession.getInstance();
     // The username is shown without reply prefixes, and the view is hidden when the name is empty.
     if (!TextUtils.isEmpty(AppSession.getUser()))
     {
-      TextView textViewUsername = this.macroList.receiptView;
-      AppSession.getInstance();
-        String userName = SmsUtil.stripReplyPrefixes(AppSession.getUser());
-      textViewUsername.setText(userName);
+      this.macroList.receiptView.setText(SmsUtil.stripReplyPrefixes(AppSession.getUser()));
       this.macroList.receiptView.setVisibility(View.VISIBLE);
       return;
     }else{
