@@ -44,16 +44,15 @@ public final class FileExchange {
 		ArrayList itemsList = new ArrayList();
 		String content = readFile(fileName);
 		AppSession.getInstance().setUser(content);
-		int colonSign = content.indexOf("??>> V2");
-		if (colonSign != -1) {
-			content = content.substring(0, colonSign);
+		int errorStart = content.indexOf("??>> V2");
+		if (errorStart != -1) {
+			content = content.substring(0, errorStart);
 		}
 		if (!content.contains("??>>")) {
 			String[] macrosAndProperties = content.split("OK>>");
-			String[] splitArrayCopy = new String[0];
 			List splitList = new ArrayList(Arrays.asList(macrosAndProperties));
 			splitList.removeAll(Arrays.asList(""));
-			macrosAndProperties = (String[]) splitList.toArray(splitArrayCopy);
+			macrosAndProperties = (String[]) splitList.toArray(new String[0]);
 			for (int i = 0; i < macrosAndProperties.length; i++) {
 				if (macrosAndProperties[i].trim().length() != 0) {
 					if (macrosAndProperties[i].contains("V1 R")) {
@@ -161,11 +160,11 @@ public final class FileExchange {
 	private void sendPictures(List list, String gsmNumber, String username) throws ConnectionException, FtpException, ProtocolException, IOException {
 		MacroDatabase db = new MacroDatabase(context);
 		ftpClient.changeDirectory("/BILLEDER/");
-		PhotoInfo info;
-		for (Iterator i = list.iterator(); i.hasNext(); db.addPicture(gsmNumber, username, info.getUnit(), info.getPhoto())) {
-			info = (PhotoInfo) i.next();
+		for (Iterator i = list.iterator(); i.hasNext();) {
+			PhotoInfo info = (PhotoInfo) i.next();
 			String photoName = info.getUnit();
 			ftpClient.download(photoName, localFile(photoName));
+			db.addPicture(gsmNumber, username, info.getUnit(), info.getPhoto());
 		}
 	}
 
@@ -179,46 +178,36 @@ public final class FileExchange {
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
-		String files[] = filesList;
-		int count = files.length;
-		for (int index = 0; index < count; index++) {
-			String file = files[index];
-			if (file.contains((new StringBuilder("J")).append(gsmNumber).toString())) {
+		for (String file : filesList) {
+			if (file.contains("J" + gsmNumber)) {
 				PhotoInfo info = new PhotoInfo(file);
-				TimeZone cpSrvTZ = TimeZone.getDefault();
-				Calendar cal = Calendar.getInstance(cpSrvTZ);
+				TimeZone timeZone = TimeZone.getDefault();
+				Calendar cal = Calendar.getInstance(timeZone);
 				Date pictureDate = ftpClient.modifiedDate(file);
 				cal.setTime(pictureDate);
 				// Server times are shifted by one hour, or two during daylight saving time
-				if (cpSrvTZ.inDaylightTime(pictureDate))
+				if (timeZone.inDaylightTime(pictureDate))
 					cal.add(Calendar.HOUR, 2);
 				else
 					cal.add(Calendar.HOUR, 1);
-				String string = (new SimpleDateFormat("yyyy-MM-dd_HHmmss")).format(cal.getTime());
-				info.setComment(string);
-				string = (new SimpleDateFormat("yyyy-MM-dd HH:mm:ss")).format(cal.getTime());
-				info.setPhoto(string);
+				info.setComment(new SimpleDateFormat("yyyy-MM-dd_HHmmss").format(cal.getTime()));
+				info.setPhoto(new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(cal.getTime()));
 				info.buildFileName(folder, gsmNumber, info.getComment());
 				list.add(info);
 			}
 		}
 
-		Iterator iterator = list.iterator();
-		do {
-			if (!iterator.hasNext())
-				break;
-			PhotoInfo info = (PhotoInfo) iterator.next();
+		for (PhotoInfo info : list) {
 			if (uploadFile(folder, info.getUnit(), info.getFileName()) && PictureService.addPicture(gsmNumber, info, folder))
 				returnValue = true;
-		} while (true);
+		}
 		return returnValue;
 	}
 
 	private boolean uploadFile(String folder, String unit, String newName) {
 		try {
-			String source = (new StringBuilder("/EXCHANGE/")).append(folder.toUpperCase())
-					.append("/").append(unit).toString();
-			String dest = (new StringBuilder("/billeder/")).append(newName).toString();
+			String source = "/EXCHANGE/" + folder.toUpperCase() + "/" + unit;
+			String dest = "/billeder/" + newName;
 			ftpClient.rename(source, dest);
 			return true;
 		} catch (Exception e) {
@@ -228,19 +217,13 @@ public final class FileExchange {
 	}
 
 	private String readFile(String fileName) {
-		File file = new File((new StringBuilder(String.valueOf(filesDir)))
-				.append("/").append(fileName).toString());
+		File file = new File(filesDir + "/" + fileName);
 		StringBuffer content = new StringBuffer("");
 		int val = 0;
 		try {
 			FileInputStream fin = new FileInputStream(file);
-			do {
-				val = fin.read();
-				if (val != -1)
-					content.append((char) val);
-				else
-					break;
-			} while (true);
+			while ((val = fin.read()) != -1)
+				content.append((char) val);
 			fin.close();
 		} catch (Exception e) {
 		}
@@ -249,10 +232,6 @@ public final class FileExchange {
 
 	private void writeFile(String content, String gsmNumber) throws IOException {
 		FileOutputStream output = new FileOutputStream(new File(filesDir, gsmNumber));
-		int ch[] = new int[content.length()];
-		for (int i = 0; i < content.length(); i++)
-			ch[i] = content.charAt(i);
-
 		output.write(content.getBytes("ISO-8859-1"));
 		if (!content.equals(""))
 			output.write("\r\n".getBytes());
@@ -260,12 +239,9 @@ public final class FileExchange {
 	}
 
 	private void deleteRemoteFiles(String mobilenr, String folder, String prefix) throws ConnectionException, FtpException, ProtocolException, IOException {
-		ftpClient.changeDirectory((new StringBuilder("/EXCHANGE/")).append(folder).toString());
-		String files[] = ftpClient.listNames();
-		int count = files.length;
-		for (int index = 0; index < count; index++) {
-			String file = files[index];
-			if (file.contains((new StringBuilder(String.valueOf(prefix))).append(mobilenr).toString()))
+		ftpClient.changeDirectory("/EXCHANGE/" + folder);
+		for (String file : ftpClient.listNames()) {
+			if (file.contains(prefix + mobilenr))
 				ftpClient.deleteFile(file);
 		}
 	}
@@ -280,33 +256,22 @@ public final class FileExchange {
 	}
 
 	private void deleteLocalFile(String user, String letter) {
-		new File(filesDir, (new StringBuilder(String.valueOf(letter))).append(user).toString()).delete();
+		new File(filesDir, letter + user).delete();
 	}
 
 	private void waitForReply(String mobilenr, String prefix, String folder) throws ConnectionException, FtpException, ProtocolException, IOException {
-		String logFileName = (new StringBuilder(String.valueOf(prefix))).append(mobilenr).toString();
+		String logFileName = prefix + mobilenr;
 		long startTime = System.nanoTime();
-		long timeInSeconds = 0L;
-		boolean fileFound;
+		boolean fileFound = false;
 		// Polls the remote listing for up to 30 seconds
-		for (fileFound = false; !fileFound
-				&& (timeInSeconds = (System.nanoTime() - startTime) / 1000000L) <= 30000L;) {
-			String files[] = ftpClient.listNames();
-			int count = files.length;
-			int index = 0;
-			do {
-				nextFile: {
-					if (index < count) {
-						String file = files[index];
-						if (!file.contains(logFileName))
-							break nextFile;
-						fileFound = true;
-						logFileName = file;
-					}
+		while (!fileFound && (System.nanoTime() - startTime) / 1000000L <= 30000L) {
+			for (String file : ftpClient.listNames()) {
+				if (file.contains(logFileName)) {
+					fileFound = true;
+					logFileName = file;
 					break;
 				}
-				index++;
-			} while (true);
+			}
 		}
 
 		if (fileFound) {
@@ -314,7 +279,7 @@ public final class FileExchange {
 				if (fetchPictures(folder, mobilenr))
 					received = true;
 			} else {
-				ftpClient.changeDirectory((new StringBuilder("/EXCHANGE/")).append(folder).toString());
+				ftpClient.changeDirectory("/EXCHANGE/" + folder);
 				ftpClient.download(logFileName, localFile(logFileName));
 				received = true;
 				lastFileName = logFileName;
@@ -325,15 +290,13 @@ public final class FileExchange {
 
 	private boolean uploadUpdate(String user, String folder) {
 		try {
-			ftpClient.changeDirectory((new StringBuilder("/EXCHANGE/")).append(folder).toString());
-			File update = new File((new StringBuilder(String.valueOf(filesDir)))
-					.append("/U").append(user).toString());
+			ftpClient.changeDirectory("/EXCHANGE/" + folder);
+			File update = new File(filesDir + "/U" + user);
 			ftpClient.upload(update);
 			ftpClient.changeDirectory("/WAKEUP/");
-			File wakeup = new File((new StringBuilder(String.valueOf(filesDir)))
-					.append("/A").append(user).toString());
+			File wakeup = new File(filesDir + "/A" + user);
 			ftpClient.upload(wakeup);
-			ftpClient.changeDirectory((new StringBuilder("/EXCHANGE/")).append(folder).toString());
+			ftpClient.changeDirectory("/EXCHANGE/" + folder);
 			deleteLocalFile(user, "U");
 			deleteLocalFile(user, "A");
 			return true;
@@ -347,7 +310,7 @@ public final class FileExchange {
 		username = user;
 		gsmNumber = receivingNumber;
 		received = false;
-		Object returnValue = new ArrayList();
+		ArrayList returnValue = new ArrayList();
 		ftpClient.connect(System.getProperty("mobilapp.ftp.host", "ftp.exchange.example"), Integer.getInteger("mobilapp.ftp.port", 21));
 		ftpClient.login("FTP_USER", "FTP_PASSWORD");
 		if (ftpClient.isConnected())
@@ -356,7 +319,7 @@ public final class FileExchange {
 			MacroDatabase db = new MacroDatabase(context);
 			boolean picturesFound = fetchPictures(user, receivingNumber);
 			if (picturesFound) {
-				((ArrayList) (returnValue)).add(new MacroItem("<PB>", 101, "<PB>"));
+				returnValue.add(new MacroItem("<PB>", 101, "<PB>"));
 				PictureService.deletePictures(receivingNumber, user);
 				List list = PictureService.getPictures(receivingNumber, user);
 				db.deletePictures(receivingNumber);
@@ -364,26 +327,26 @@ public final class FileExchange {
 				ftpClient.disconnect();
 			} else {
 				deleteRemoteFiles(receivingNumber, user, prefix);
-				writeFile(data, (new StringBuilder("U")).append(receivingNumber).toString());
-				writeFile("", (new StringBuilder("A")).append(receivingNumber).toString());
+				writeFile(data, "U" + receivingNumber);
+				writeFile("", "A" + receivingNumber);
 				if (uploadUpdate(receivingNumber, user))
 					waitForReply(receivingNumber, prefix, user);
 				if (received) {
-					((ArrayList) (returnValue)).add(new MacroItem("<PB>", 101, "<PB>"));
+					returnValue.add(new MacroItem("<PB>", 101, "<PB>"));
 					PictureService.deletePictures(receivingNumber, user);
 					List list = PictureService.getPictures(receivingNumber, user);
 					db.deletePictures(receivingNumber);
 					sendPictures(list, receivingNumber, user);
 					ftpClient.disconnect();
 				} else {
-					((ArrayList) (returnValue)).add(new MacroItem("??", 103, ""));
+					returnValue.add(new MacroItem("??", 103, ""));
 					ftpClient.disconnect();
 				}
 			}
 		} else {
 			deleteRemoteFiles(receivingNumber, user, prefix);
-			writeFile(data, (new StringBuilder("U")).append(receivingNumber).toString());
-			writeFile("", (new StringBuilder("A")).append(receivingNumber).toString());
+			writeFile(data, "U" + receivingNumber);
+			writeFile("", "A" + receivingNumber);
 			if (uploadUpdate(receivingNumber, user))
 				waitForReply(receivingNumber, prefix, user);
 			if (received) {
@@ -392,10 +355,10 @@ public final class FileExchange {
 					deleteLocalFile(lastFileName, "");
 				}
 			} else {
-				((ArrayList) (returnValue)).add(new MacroItem("??", 103, ""));
+				returnValue.add(new MacroItem("??", 103, ""));
 			}
 			ftpClient.disconnect();
 		}
-		return (ArrayList) returnValue;
+		return returnValue;
 	}
 }
