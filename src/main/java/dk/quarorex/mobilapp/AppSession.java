@@ -13,7 +13,7 @@ public final class AppSession {
 	private static ArrayList units;
 	private static MacroType status;
 	private static AppSession instance = null;
-	private static String user = "";
+	private static String reply = "";
 
 	/**
 	 * Constructs a session
@@ -36,8 +36,8 @@ public final class AppSession {
 		AppSession.status = status;
 	}
 
-	public static void setUser(String user) {
-		AppSession.user = user;
+	public static void setReply(String reply) {
+		AppSession.reply = reply;
 	}
 
 	/**
@@ -75,8 +75,8 @@ public final class AppSession {
 		return status;
 	}
 
-	public static String getUser() {
-		return AppSession.user;
+	public static String getReply() {
+		return AppSession.reply;
 	}
 
 	public static MacroType getStatus() {

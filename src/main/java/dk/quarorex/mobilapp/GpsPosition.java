@@ -47,7 +47,7 @@ public final class GpsPosition {
 					if (values.length == 4) {
 
 						String latitudeStr = values[0];
-						String latitudeWS = values[1];
+						String latitudeHemisphere = values[1];
 						try {
 							double lat = 0.0;
 							NumberFormat numberFormat = NumberFormat
@@ -63,7 +63,7 @@ public final class GpsPosition {
 							lat = Double.parseDouble(latitudeStr.substring(2)) / 60;
 							lat += degrees;
 							this.latitude = numberFormat.format(lat);
-							if (latitudeWS.equalsIgnoreCase("s")) {
+							if (latitudeHemisphere.equalsIgnoreCase("s")) {
 								this.latitude = "-" + this.latitude;
 							}
 						} catch (Exception e) {
@@ -75,7 +75,7 @@ public final class GpsPosition {
 						}
 
 						String longitudeStr = values[2];
-						String longitudeWO = values[3];
+						String longitudeHemisphere = values[3];
 						try {
 							double lng = 0.0;
 							NumberFormat numberFormat = NumberFormat
@@ -90,7 +90,7 @@ public final class GpsPosition {
 							lng = Double.parseDouble(longitudeStr.substring(3)) / 60;
 							lng += degrees;
 							this.longitude = numberFormat.format(lng);
-							if (longitudeWO.equalsIgnoreCase("w")) {
+							if (longitudeHemisphere.equalsIgnoreCase("w")) {
 								this.longitude = "-" + this.longitude;
 							}
 						} catch (Exception e) {

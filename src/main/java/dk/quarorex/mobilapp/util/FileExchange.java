@@ -43,7 +43,7 @@ public final class FileExchange {
 	private ArrayList parseReply(String fileName) {
 		ArrayList itemsList = new ArrayList();
 		String content = readFile(fileName);
-		AppSession.getInstance().setUser(content);
+		AppSession.getInstance().setReply(content);
 		int errorStart = content.indexOf("??>> V2");
 		if (errorStart != -1) {
 			content = content.substring(0, errorStart);

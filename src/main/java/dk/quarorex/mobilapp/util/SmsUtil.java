@@ -3,14 +3,14 @@ package dk.quarorex.mobilapp.util;
 import android.telephony.SmsManager;
 
 public final class SmsUtil {
-  public static void sendSms(String smsNumber, String smsReceiver, String smsBody) {
-    smsReceiver = smsReceiver.trim();
-    if (smsReceiver.length() > 0) {
-      smsReceiver = smsReceiver + " ";
+  public static void sendSms(String smsNumber, String password, String smsBody) {
+    password = password.trim();
+    if (password.length() > 0) {
+      password = password + " ";
     }
     smsBody = smsBody.trim();
     SmsManager sm = SmsManager.getDefault();
-    sm.sendTextMessage(smsNumber, null, smsReceiver + smsBody, null, null);
+    sm.sendTextMessage(smsNumber, null, password + smsBody, null, null);
   }
 
   public static boolean containsLetter(String str) {

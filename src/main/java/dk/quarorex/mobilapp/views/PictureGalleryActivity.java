@@ -21,7 +21,7 @@ public class PictureGalleryActivity extends Activity {
 	ImageView pictureView;
 	TextView imageText;
 	
-	private int pictureId = 0;
+	private int unitId = 0;
 	private String unitName = "";
 	private String user = "";
 	
@@ -30,11 +30,11 @@ public class PictureGalleryActivity extends Activity {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.picture_gallery);
 		
-		pictureId = getIntent().getIntExtra("id", -1);
+		unitId = getIntent().getIntExtra("id", -1);
 		unitName = getIntent().getStringExtra("unitname");
 		user = getIntent().getStringExtra("user");
 		
-		pictures = new MacroDatabase(this).getPictures(pictureId, unitName, user);
+		pictures = new MacroDatabase(this).getPictures(unitId, unitName, user);
 		
 		gallery = (Gallery) findViewById(R.id.gallery);
 	    adapter = new GalleryAdapter(this, this);

@@ -41,7 +41,7 @@ public class SmsUnitMacroList extends ListActivity implements View.OnClickListen
 	
 	boolean statusMode;
 	
-	MacroDatabase serverClient;
+	MacroDatabase dataSource;
 	
 	ProgressDialog progressDialog = null;
 	
@@ -50,7 +50,7 @@ public class SmsUnitMacroList extends ListActivity implements View.OnClickListen
 	
 	long lastSentTime;
 	
-	private GpsPosition response;
+	private GpsPosition mapLocation;
 	
 	String macroName = "";
 	String macroCodes = "";
@@ -75,13 +75,13 @@ public class SmsUnitMacroList extends ListActivity implements View.OnClickListen
         
         handler = new Handler();
         
-        serverClient = new MacroDatabase(this);
+        dataSource = new MacroDatabase(this);
         
         mobileNumber = getIntent().getStringExtra("mobileNumber");
         unitPassword = getIntent().getStringExtra("password");
         
-        macros = serverClient.getSmsMacros(mobileNumber);
-        response = serverClient.findSmsLocation(mobileNumber);
+        macros = dataSource.getSmsMacros(mobileNumber);
+        mapLocation = dataSource.findSmsLocation(mobileNumber);
 
         View view = getLayoutInflater().inflate(R.layout.unitview_footer, null);  
         this.getListView().addFooterView(view);  
@@ -100,7 +100,7 @@ public class SmsUnitMacroList extends ListActivity implements View.OnClickListen
         
         showMapButton = (Button) view.findViewById(R.id.showMapButton);
         showMapButton.setOnClickListener(this);
-        if(response != null)
+        if(mapLocation != null)
         	showMapButton.setVisibility(View.VISIBLE);
         
 		macroAdapter = new SmsMacroAdapter(this, this, macros);
@@ -149,7 +149,7 @@ public class SmsUnitMacroList extends ListActivity implements View.OnClickListen
 			
 			macros.clear();
 			statusMode = true;
-			serverClient.deleteSmsByNumber(mobileNumber);
+			dataSource.deleteSmsByNumber(mobileNumber);
 			resetButtons();
 			
 			macroType = MacroType.STATUS_MACRO;
@@ -252,7 +252,7 @@ public class SmsUnitMacroList extends ListActivity implements View.OnClickListen
 			String name = line.substring(0, line.indexOf("<")).trim();
 			String codes = line.substring(line.indexOf("<") + 1, line.indexOf(">")).trim();
 			MacroItem item = new MacroItem(name, 102, codes);
-			list.serverClient.saveSmsMacro(codes, name, list.mobileNumber);
+			list.dataSource.saveSmsMacro(codes, name, list.mobileNumber);
 			list.macros.add(item);
 			if (list.macros.size() == 1) {
 				list.getMacroButton.setVisibility(View.VISIBLE);
@@ -271,10 +271,10 @@ public class SmsUnitMacroList extends ListActivity implements View.OnClickListen
 	
 	private void handleReply(String text) {
 	   	if (ogMode) {
-			response = new GpsPosition(text.replace("OK>> ", ""));
+			mapLocation = new GpsPosition(text.replace("OK>> ", ""));
 			
-			if (response.getStatus() == 200) {
-				serverClient.saveSmsLocation(response.getLatitude(), response.getLongitude(),
+			if (mapLocation.getStatus() == 200) {
+				dataSource.saveSmsLocation(mapLocation.getLatitude(), mapLocation.getLongitude(),
 						mobileNumber);
 				showMapButton.setVisibility(View.VISIBLE);
 				awaitingReply = true;
@@ -344,9 +344,9 @@ public class SmsUnitMacroList extends ListActivity implements View.OnClickListen
 
 	private void showMap() {
 		if (isPackageInstalled("com.google.android.apps.maps")) {
-			response = serverClient.findSmsLocation(mobileNumber);
+			mapLocation = dataSource.findSmsLocation(mobileNumber);
 
-			String uri = response.toString() + "(" + getString(R.string.phoneNumberPrefix) + " "
+			String uri = mapLocation.toString() + "(" + getString(R.string.phoneNumberPrefix) + " "
 					+ mobileNumber + ")";
 
 			Uri gmmIntentUri = Uri.parse(uri);

@@ -23,7 +23,7 @@ public class UnitListActivity extends ListActivity implements View.OnClickListen
 	private ArrayList items = null; 
 	ArrayList units;
 	
-	private boolean showUnitsOnly;
+	private boolean hasUnits;
 
 	public void onClick(View v) {
 		LinearLayout layout = (LinearLayout)v.getParent();
@@ -46,7 +46,7 @@ public class UnitListActivity extends ListActivity implements View.OnClickListen
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		
-		showUnitsOnly = getIntent().getBooleanExtra("units", false);
+		hasUnits = getIntent().getBooleanExtra("units", false);
 		
 		setContentView(R.layout.unit_list_old);
 		
@@ -54,7 +54,7 @@ public class UnitListActivity extends ListActivity implements View.OnClickListen
 		
 		items = new ArrayList();
 		
-		if(!showUnitsOnly) {
+		if(!hasUnits) {
 			units = new ArrayList();
 		}
 		else {

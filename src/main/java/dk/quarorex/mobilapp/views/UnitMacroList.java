@@ -145,8 +145,8 @@ public class UnitMacroList extends ListActivity implements View.OnClickListener 
 
 		macroAdapter.resetStatuses();
 		
-		// Every reset clears the user stored in AppSession.
-		AppSession.getInstance().setUser("");
+		// Every reset clears the reply stored in AppSession.
+		AppSession.getInstance().setReply("");
 		
 	}
 

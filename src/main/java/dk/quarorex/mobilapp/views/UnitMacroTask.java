@@ -170,10 +170,10 @@ final class UnitMacroTask extends AsyncTask
     }
     // Notify once after every change to macroItems above.
     this.macroList.macroAdapter.notifyDataSetChanged();
-    // The username is shown without reply prefixes, and the view is hidden when the name is empty.
-    if (!TextUtils.isEmpty(AppSession.getUser()))
+    // The reply is shown without reply prefixes, and the view is hidden when the reply is empty.
+    if (!TextUtils.isEmpty(AppSession.getReply()))
     {
-      this.macroList.receiptView.setText(SmsUtil.stripReplyPrefixes(AppSession.getUser()));
+      this.macroList.receiptView.setText(SmsUtil.stripReplyPrefixes(AppSession.getReply()));
       this.macroList.receiptView.setVisibility(View.VISIBLE);
       return;
     }else{
